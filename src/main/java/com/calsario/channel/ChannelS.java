@@ -1,0 +1,478 @@
+package com.calsario.channel;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class ChannelS {
+
+
+
+	private static final String TAG = "Channel_ChannelS";
+	private String mCheckinKey;
+	private String mChannelId;
+	private String mProductId;
+	private int mVersionCode;
+    private String mUserId;
+    private String mAdvertisingId;
+    private String mPromotionId;
+    private String mPromotionSubc;
+    private boolean mIsPromotionPackage = false;
+	private Handler mHandler = null;
+
+	public void init(final Context context, String productId, String channelId , int versionCode) {
+		LogUtil.v(TAG, "init.....");
+		HandlerThread thread = new HandlerThread("ChannelS");
+		thread.start();
+		mHandler = new Handler(thread.getLooper());
+		setProductId(context, productId);
+		setChannelId(context, channelId);
+		setVersionCode(context, versionCode);
+		if (TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(context, "userId"))){
+			call(context,"call_user_id");
+		}
+		call(context, "call_get_key_config");
+	}
+	
+	public void setPromotion(Context context,boolean isPromotionPackage, String promotionId, String promotionSubc){
+        setPromotionId(context,promotionId);
+        setPromotionSubc(context, promotionSubc);
+        setIsPromotionPackage(context,isPromotionPackage);
+	}
+
+	public void setCheckinKey(Context context, String checkin_key) {
+		mCheckinKey = checkin_key;
+		ChannelSQL.setFileData(context, "checkin_key", checkin_key);
+	}
+
+	public void setDebug(boolean status) {
+		Constants.sOpenLog = status;
+	}
+
+    void setUserId(Context context, String userId) {
+        mUserId = userId;
+        ChannelSQL.setFileData(context,"userId", userId);
+    }
+	
+	private void setVersionCode(Context context, int versionCode) {
+		if (versionCode != mVersionCode){
+			mVersionCode = versionCode;
+			ChannelSQL.setFileData(context, "version_code", String.valueOf(versionCode));
+		}
+	}
+
+	public int getVersionCode(Context context){
+		if (mVersionCode != 0)
+			return mVersionCode;
+		String versionCodeStr = ChannelSQL.quryKeyConfigData(context, "version_code");
+		if (!TextUtils.isEmpty(versionCodeStr))
+			mVersionCode = Util.parseInt(versionCodeStr);
+		else
+			mVersionCode = Util.getVersionCode(context);
+		return mVersionCode;
+	}
+	
+	private void setProductId(Context context, String productId) {
+		if(!productId.equals(mProductId)){
+			mProductId = productId;
+			ChannelSQL.setFileData(context, "prodouctId", productId);
+		}
+	}
+
+	public String getProductId(Context context) {
+		if (!TextUtils.isEmpty(mProductId))
+			return mProductId;
+		mProductId = ChannelSQL.quryKeyConfigData(context, "prodouctId");
+		return mProductId;
+	}
+
+	private void setChannelId(Context context, String channelId) {
+		if(!channelId.equals(mChannelId)){
+			mChannelId = channelId;
+			ChannelSQL.setFileData(context, "channelId", channelId);
+		}
+	}
+
+	private void call(Context context, String calltype){
+		ContentValues cv = new ContentValues();
+		cv.put("call", calltype);
+		context.getContentResolver().insert(Util.getUri(context, "FileDataTable"), cv);
+	}
+
+	public void setNeedSendBroadcast(Context context,boolean status){
+		call(context, (status) ? "call_send_broadcast_enable" : "call_send_broadcast_disable");
+	}
+
+	public void guestLogin(final Context context,final String gameKey){
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ChannelSQL.setFileData(context,"sql_key_account_game_key",gameKey);
+				ChannelSQL.setFileData(context,"sql_key_account_type","0");
+				ChannelSQL.setFileData(context,"sql_key_account_open_id","");
+				ChannelSQL.setFileData(context,"sql_key_account_open_token","");
+				call(context,"call_account_login");
+			}
+		});
+	}
+
+	public void facebookLogin(final Context context,final String gameKey,final String openId,final String openToken){
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ChannelSQL.setFileData(context,"sql_key_account_game_key",gameKey);
+				ChannelSQL.setFileData(context,"sql_key_account_open_id",openId);
+				ChannelSQL.setFileData(context,"sql_key_account_type","2");
+				ChannelSQL.setFileData(context,"sql_key_account_open_token",openToken);
+				call(context,"call_account_login");
+			}
+		});
+	}
+
+	String getChannelId(Context context) {
+		String channel_id = ChannelSQL.quryKeyConfigData(context, "channelId");
+        if (!TextUtils.isEmpty(channel_id))
+            mChannelId = channel_id;
+		return mChannelId;
+	}
+
+    private static ChannelS sInstance;
+
+    public static ChannelS getInstance() {
+        if (sInstance == null) {
+            sInstance = new ChannelS();
+        }
+        return sInstance;
+    }
+
+    public void onCountEvent(Context context, String key) {
+        LogUtil.d(TAG, "onCountEvent:" + key);
+		if (!TextUtils.isEmpty(key)) {
+			long currentDay = Util.getDate();
+			ChannelSQL.addCount(context, key, currentDay);
+		}
+    }
+    
+
+    public void onEvent(Context context, String key) {
+		onEvent(context, key, "", 3);
+	}
+    
+	public void onEvent(Context context, String key, String value) {
+		onEvent(context, key, value, 4);
+	}
+
+	public void onEvent(Context context, String key, Map<String, String> maps){
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		list.add(maps);
+		onEvent(context, key, list);
+	}
+
+	public void onEvent(final Context context, final String key, final List<Map<String, String>> maps){
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!TextUtils.isEmpty(key)) {
+					long offsetTime = Util.getCorrectionTime(context);
+					long t = System.currentTimeMillis();
+					try {
+						t += offsetTime;
+						String cache = null;
+						if (Build.VERSION.SDK_INT >= 11){
+							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
+							if (bundel != null){
+								cache = bundel.getString("value");
+							}
+						}
+						else {
+							String values = ChannelSQL.quryKeyConfigData(context, "sql_keys");
+							HashMap<String, String> valueMap = Util.parserToHashMap(values);
+							cache = valueMap.get(key);
+						}
+						JSONObject obj = null;
+						if (cache != null)
+							obj = new JSONObject(cache);
+						boolean isOpen = Util.getOpen(obj);
+						if (isOpen) {
+							long sendTime = Util.getSendTime(obj);
+							int net = Util.getNet(obj);
+							String value = Util.getStringByMaps(maps);
+
+							if (Constants.sOpenLog)
+								LogUtil.d(TAG, "onEvent:" + key + "," + value + ",5");
+							value = TextUtils.isEmpty(value) ? "" : Php2EncryptOperate.encryptStr(value);
+							ChannelSQL.insertEvent(context, t, key, value, sendTime, 5, net);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+	
+	private void onEvent(final Context context, final String key, final String value, final int type) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (Constants.sOpenLog)
+						LogUtil.d(TAG, "onEvent:" + key + "," + value + "," + type);
+					if (!TextUtils.isEmpty(key)) {
+						String cache = null;
+						if (Build.VERSION.SDK_INT >= 11) {
+							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
+							if (bundel != null){
+								cache = bundel.getString("value");
+							}
+						}
+						else {
+							String values = ChannelSQL.quryKeyConfigData(context, "sql_keys");
+							HashMap<String, String> valueMap = Util.parserToHashMap(values);
+							cache = valueMap.get(key);
+						}
+						JSONObject obj = null;
+						if (cache != null) {
+							obj = new JSONObject(cache);
+						}
+						boolean isOpen = Util.getOpen(obj);
+						if (isOpen) {
+							long sendTime = Util.getSendTime(obj);
+							int net = Util.getNet(obj);
+
+							long offsetTime = Util.getCorrectionTime(context);
+							long t = System.currentTimeMillis();
+							t += offsetTime;
+
+							String v = "";
+							if (TextUtils.isEmpty(value))
+								v = "";
+							else
+								v = Php2EncryptOperate.encryptStr(value);
+							ChannelSQL.insertEvent(context, t, key, v, sendTime, type, net);
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	public void deencryptByte(String value){
+		String res = Php2EncryptOperate.deencryptByte(value);
+
+		if (Constants.sOpenLog)
+			LogUtil.d(TAG, "deencryptByte:"+res);
+	}
+	
+	public void setExtra(Context context, Map<String, String> map) {
+		String value = Util.getStringByMap(map);
+		ChannelSQL.setFileData(context, "ext_key", value);
+	}
+	
+	public String getUserId(final Context context){
+		if (!TextUtils.isEmpty(mUserId))
+			return mUserId;
+        mUserId = ChannelSQL.quryKeyConfigData(context, "userId");
+        if (TextUtils.isEmpty(mUserId)) {
+            mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            call(context, "call_user_id");
+                        }
+                    }
+            );
+        }
+		return mUserId;
+	}
+	
+	public int getSDKVersion(){
+		return 1100;
+	}
+
+	String getCheckinKey(Context context) {
+		if (!TextUtils.isEmpty(mCheckinKey))
+			return mCheckinKey;
+		mCheckinKey = ChannelSQL.quryKeyConfigData(context, "checkin_key");
+		return mCheckinKey;
+	}
+
+    void setAdvertisingId(Context context, String mGoogleAdId) {
+        mAdvertisingId = mGoogleAdId;
+        ChannelSQL.setFileData(context, "advertising_id", mGoogleAdId);
+    }
+
+    public String getAdvertisingId(Context context) {
+		if (!TextUtils.isEmpty(mAdvertisingId))
+			return mAdvertisingId;
+		mAdvertisingId = ChannelSQL.quryKeyConfigData(context, "advertising_id");
+		return mAdvertisingId;
+	}
+
+    private int mOptOutEnabled = -2;
+	
+	void setOptOutEnabled(Context context, int isOptOutEnabled){
+        mOptOutEnabled = isOptOutEnabled;
+        ChannelSQL.setFileData(context, "optoutenabled", String.valueOf(isOptOutEnabled));
+	}
+	
+	int getOptOutEnabled(Context context){
+		int isOptOutEnabled = Util.parseInt(ChannelSQL.quryKeyConfigData(context, "optoutenabled"));
+        mOptOutEnabled = isOptOutEnabled;
+        return mOptOutEnabled;
+	}
+	
+	private void setPromotionSubc(Context context, String promotionChannel) {
+        mPromotionSubc = promotionChannel;
+        ChannelSQL.setFileData(context,"promotion_channel", promotionChannel);
+	}
+
+	public String getPromotionSubc(Context context) {
+		if (!TextUtils.isEmpty(mPromotionSubc))
+			return mPromotionSubc;
+		mPromotionSubc = ChannelSQL.quryKeyConfigData(context, "promotion_channel");
+		return mPromotionSubc;
+	}
+	
+	private void setPromotionId(Context context, String promotionId) {
+        mPromotionId = promotionId;
+        ChannelSQL.setFileData(context,"promotion_id", promotionId);
+	}
+	
+	public String getPromotionId(Context context) {
+		if (!TextUtils.isEmpty(mPromotionId))
+			return mPromotionId;
+		mPromotionId = ChannelSQL.quryKeyConfigData(context, "promotion_id");
+		return mPromotionId;
+	}
+
+	private void setIsPromotionPackage(Context context, boolean isPromotion) {
+		if(isApkPromotion(context) && !isPromotion){
+			String c_ids = getPromoteSubClickId(context);
+			String cid = "";
+			String[] c_id_a = c_ids.split(",");
+			if(c_id_a.length >= 2){
+				cid = c_id_a[1];
+			}
+			onEvent(context, "D1", getPromotionId(context)  + "_" + cid);
+		}
+        mIsPromotionPackage = isPromotion;
+        ChannelSQL.setFileData(context,"is_promotion_package", isPromotion ? "1" : "0");
+        if (mIsPromotionPackage)
+            call(context, "call_appsflyer");
+	}
+
+	boolean isApkPromotion(Context context) {
+		int isApkPromotion = Util.parseInt(ChannelSQL.quryKeyConfigData(context, "is_promotion_package"));
+        mIsPromotionPackage = isApkPromotion == 1;
+        return mIsPromotionPackage;
+	}
+
+	public String getReffer(Context context) {
+		String referrerString = ChannelSQL.quryKeyConfigData(context, "reffer");
+		return URLDecoder.decode(referrerString);
+	}
+
+	
+	static boolean isGpPromotion(Context context){
+		String referrerString = ChannelSQL.quryKeyConfigData(context, "reffer");
+		boolean isGpOrganic = false;
+		if (TextUtils.isEmpty(referrerString))
+			return isGpOrganic;
+		referrerString = URLDecoder.decode(referrerString);
+
+		boolean isUtmSource = false;
+		boolean isUtmMedium = false;
+		String[] refferArray = referrerString.split("&");
+		for (String item : refferArray) {
+			String[] values = item.split("=");
+			if (values.length == 2) {
+				String key = values[0];
+				String value = values[1];
+				if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+					if ("utm_source".equals(key.trim())) {
+						isUtmSource = isGpOrganicSource(value);
+					} else if ("utm_medium".equals(key.trim())) {
+						isUtmMedium = isGpOrganicMedium(value);
+					}
+				}
+			}
+		}
+
+		if (isUtmMedium && isUtmSource)
+			isGpOrganic = false;
+		else
+			isGpOrganic = true;
+		return isGpOrganic;
+	}
+	
+	public boolean isPromotionPackage(Context context){
+
+		return isGpPromotion(context) || isApkPromotion(context);
+	}
+	
+	static boolean isGpOrganicSource(String value){
+		return (value.equals("google-play") || value.equals("(not set)") || value.equals("(not+set)"));
+	}
+	
+	static boolean isGpOrganicMedium(String value){
+		return (value.equals("organic") || value.equals("(not set)") || value.equals("(not+set)"));
+	}
+	
+
+
+	public String getPromoteSubClickId(Context context) {
+		String pid_c = "unknow";
+		try {
+			String referrerString = ChannelSQL.quryKeyConfigData(context, "pid_c");
+			if (!TextUtils.isEmpty(referrerString))
+				pid_c = URLDecoder.decode(referrerString);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pid_c;
+	}
+	public void getConfig(Context context){
+		String configString = Util.loadFromAssetsFile("hola.conf", context.getResources());
+		if (TextUtils.isEmpty(configString))
+			return;
+		try {
+			JSONObject configJson = new JSONObject(configString);
+			String pinfoConfig = configJson.optString("pinfo");
+			if (TextUtils.isEmpty(pinfoConfig))
+				return;
+			JSONObject pinfoJson = new JSONObject(pinfoConfig);
+			String productId = pinfoJson.optString("productId");
+			if (!TextUtils.isEmpty(productId))
+				setProductId(context, productId);
+			String channelId = pinfoJson.optString("channelId");
+			if (!TextUtils.isEmpty(channelId))
+				setChannelId(context, channelId);
+			boolean isPromotion = pinfoJson.optBoolean("isPromotion");
+			setIsPromotionPackage(context, isPromotion);
+			String promotionKey = pinfoJson.optString("promotionKey");
+			if (!TextUtils.isEmpty(promotionKey))
+				setPromotionId(context, promotionKey);
+			String promotionSubC = pinfoJson.optString("promotionSubC");
+			if (!TextUtils.isEmpty(promotionSubC))
+				setPromotionSubc(context, promotionSubC);
+		} catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+}

@@ -1,0 +1,6 @@
+package com.teldeto.casual.adventure;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
