@@ -107,7 +107,7 @@ public class ChannelS {
 		}
 	}
 
-	private void call(Context context, String calltype){
+	void call(Context context, String calltype){
 		ContentValues cv = new ContentValues();
 		cv.put("call", calltype);
 		context.getContentResolver().insert(Util.getUri(context, "FileDataTable"), cv);

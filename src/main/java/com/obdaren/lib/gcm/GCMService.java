@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
+import com.obdaren.lib.appsflyer.R;
 import com.obdaren.nativeutil.BaseEntryActivity;
 import com.obdaren.nativeutil.ILifecycleObserver;
 import com.obdaren.nativeutil.LifecycleObserverAdapter;

@@ -1,0 +1,37 @@
+package com.calsario.channel;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.net.URLDecoder;
+
+/**接收Google Play的com.android.vending.INSTALL_REFERRER广播，保存referrer并上报安装*/
+public class InstallReferrerReceiver extends BroadcastReceiver {
+
+	private static final String TAG = Constants.TAG_PREFIX + "Referrer";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String referrer = intent.getStringExtra("referrer");
+		LogUtil.i(TAG, "referrer:" + referrer);
+		if (TextUtils.isEmpty(referrer)) {
+			return;
+		}
+		String pid = "";
+		String c = "";
+		for (String item : URLDecoder.decode(referrer).split("&")) {
+			String[] values = item.split("=", 2);
+			if (values.length == 2 && "pid".equals(values[0].trim())) {
+				pid = values[1];
+			} else if (values.length == 2 && "c".equals(values[0].trim())) {
+				c = values[1];
+			}
+		}
+		ChannelSQL.setFileData(context, "reffer", referrer);
+		ChannelSQL.setFileData(context, "receive_reffer", referrer);
+		ChannelSQL.setFileData(context, "pid_c", pid + "," + c);
+		ChannelS.getInstance().call(context, "call_appsflyer");
+	}
+}
