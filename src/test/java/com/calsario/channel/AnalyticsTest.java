@@ -94,6 +94,31 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void checkinGoesUpOnceInSixHoursAndIsBroadcastWhenAsked() throws Exception {
+        configOf("T0");
+        await("event key=_CI");
+        ChannelS.getInstance().setNeedSendBroadcast(ctx, true);
+        HolaAnalysis.log(ctx, "T0", "soon");
+        await("event key=T0 value=soon");
+        String last = ChannelSQL.quryKeyConfigData(ctx, "checkin_time");
+        ChannelSQL.setFileData(ctx, "checkin_time", String.valueOf(Long.parseLong(last) - 6 * 3600000L));
+        HolaAnalysis.log(ctx, "T0", "later");
+        await("event key=T0 value=later");
+        int checkins = 0;
+        for (String line : lines()) {
+            checkins += line.startsWith("event key=_CI ") ? 1 : 0;
+        }
+        assertEquals(2, checkins);
+        List<String> broadcasts = new ArrayList<String>();
+        for (Intent i : shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.calsario.channel.SDK_BROADCAST".equals(i.getAction())) {
+                broadcasts.add(i.getStringExtra("KEY"));
+            }
+        }
+        assertEquals(Collections.singletonList("_CI"), broadcasts);
+    }
+
+    @Test
     public void countKeepsOneRowPerKeyAndDay() throws Exception {
         HolaAnalysis.count(ctx, "CNT");
         HolaAnalysis.count(ctx, "CNT");
