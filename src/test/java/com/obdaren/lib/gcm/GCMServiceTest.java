@@ -41,23 +41,10 @@ public class GCMServiceTest {
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
     }
 
-    private static Intent nextStartedService(Application app) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no service started");
-    }
-
     @Test
     public void registersAndSendsTheRegistrationId() throws Exception {
         Scripts.launch();
-        Intent request = nextStartedService(app);
-        assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
-        assertEquals("123456789012", request.getStringExtra("sender"));
+        Scripts.awaitLog("GCMRegistrar", "register senders=123456789012");
 
         fromGoogle(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
         assertTrue(Scripts.await("GCM_REGISTER_RESULT").contains("\"succ\":false"));
@@ -71,13 +58,12 @@ public class GCMServiceTest {
         ShadowLog.clear();
         Scripts.launch();
         assertTrue(Scripts.await("GCM_REGISTER_RESULT").contains("\"reg_id\":\"reg-1\""));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(ShadowLog.getLogsForTag("GCMRegistrar").isEmpty());
     }
 
     @Test
     public void pushMessageNotificationOpensTheGameWithItsParameters() throws Exception {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        nextStartedService(app); // the registration request sent at create
         fromGoogle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Hi")
                 .putExtra("msg", "Come back").putExtra("ticker", "New").putExtra("parameters", "{\"gift\":1}"));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

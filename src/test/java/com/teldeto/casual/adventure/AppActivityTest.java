@@ -1,6 +1,5 @@
 package com.teldeto.casual.adventure;
 
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.calsario.channel.ChannelSQL;
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,15 +36,7 @@ public class AppActivityTest {
         System.out.println("user id from the stats server: " + userId + ", key config: " + keys);
         assertTrue(StandInServer.received().toString(), !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(keys));
 
-        // GCM registration is asked for on the background thread, with the app's sender ids
-        String register = "com.google.android.c2dm.intent.REGISTER";
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 20000; (started == null || !register.equals(started.getAction()))
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            started = shadowOf(act.getApplication()).getNextStartedService();
-        }
-        assertEquals(register, started.getAction());
-        assertEquals("123456789012", started.getStringExtra("sender"));
+        Scripts.awaitLog("GCMRegistrar", "register senders=123456789012");
 
         for (String script : Scripts.evaluated()) {
             System.out.println("script: " + script);

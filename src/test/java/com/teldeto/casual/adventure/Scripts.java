@@ -44,16 +44,21 @@ public final class Scripts {
 
     /** Runs the main looper until a script holding the fragment has been evaluated, 20 s at most. */
     public static String await(String fragment) {
+        return awaitLog(Cocos2dxJavascriptJavaBridge.TAG, fragment);
+    }
+
+    /** Runs the main looper until a message holding the fragment has been logged under the tag, 20 s at most. */
+    public static String awaitLog(String tag, String fragment) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String script : evaluated()) {
-                if (script.contains(fragment)) {
-                    return script;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.contains(fragment)) {
+                    return item.msg;
                 }
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no script with " + fragment + " in " + evaluated());
+                throw new AssertionError("no " + tag + " message with " + fragment + " in " + ShadowLog.getLogsForTag(tag));
             }
             try {
                 Thread.sleep(50);
