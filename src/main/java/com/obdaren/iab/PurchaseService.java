@@ -69,7 +69,7 @@ public class PurchaseService extends LifecycleObserverAdapter implements ILifecy
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             final IInAppBillingService connected = IInAppBillingService.Stub.asInterface(binder);
-            runOnBGThread(new Runnable() {
+            PurchaseServiceBridge.runOnBGThread(new Runnable() {
                 @Override
                 public void run() {
                     service = connected;
@@ -207,7 +207,7 @@ public class PurchaseService extends LifecycleObserverAdapter implements ILifecy
         if (requestCode != REQUEST_CODE_PURCHASE) {
             return;
         }
-        runOnBGThread(new Runnable() {
+        PurchaseServiceBridge.runOnBGThread(new Runnable() {
             @Override
             public void run() {
                 handlePurchaseResult(resultCode, data);
@@ -362,13 +362,6 @@ public class PurchaseService extends LifecycleObserverAdapter implements ILifecy
             return new JSONObject().put("sku", sku).put("orderId", orderId).put("code", code).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void runOnBGThread(Runnable runnable) {
-        BaseEntryActivity ctx = (BaseEntryActivity) BaseEntryActivity.getContext();
-        if (ctx != null) {
-            ctx.getBGThreadHandler().post(runnable);
         }
     }
 }

@@ -90,7 +90,7 @@ public class PurchaseServiceBridge {
         });
     }
 
-    private static void runOnBGThread(Runnable runnable) {
+    static void runOnBGThread(Runnable runnable) {
         BaseEntryActivity ctx = (BaseEntryActivity) Cocos2dxActivity.getContext();
         if (ctx != null) {
             ctx.getBGThreadHandler().post(runnable);
