@@ -292,6 +292,7 @@ public class PurchaseService extends LifecycleObserverAdapter implements ILifecy
         context = null;
         service = null;
         setupComplete = false;
+        supported = false;
         if (ctx != null) {
             try {
                 ctx.unbindService(connection);

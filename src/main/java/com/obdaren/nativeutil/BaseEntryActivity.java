@@ -93,8 +93,8 @@ public class BaseEntryActivity extends Cocos2dxActivity {
 		});
 	}
 
-	public void requestPermissionWithExplaination(String[] permissions, String explanation,
-			IRequestPermissionsCallback callback) {
+	public void requestPermissionWithExplaination(String[] permissions, final String explanation,
+			final IRequestPermissionsCallback callback) {
 		List<String> missing = new ArrayList<String>();
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -105,12 +105,18 @@ public class BaseEntryActivity extends Cocos2dxActivity {
 			callback.onRequestPermissionResult(true, missing);
 			return;
 		}
-		Toast.makeText(this, explanation, Toast.LENGTH_LONG).show();
-		int requestCode = nextPermissionRequestCode++;
-		String[] requested = missing.toArray(new String[missing.size()]);
-		permissionCallbacks.put(requestCode, callback);
-		requestedPermissions.put(requestCode, requested);
-		ActivityCompat.requestPermissions(this, requested, requestCode);
+		final String[] requested = missing.toArray(new String[missing.size()]);
+		// the scripts call from the GL thread, which has no Looper: toast and request on the UI thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BaseEntryActivity.this, explanation, Toast.LENGTH_LONG).show();
+				int requestCode = nextPermissionRequestCode++;
+				permissionCallbacks.put(requestCode, callback);
+				requestedPermissions.put(requestCode, requested);
+				ActivityCompat.requestPermissions(BaseEntryActivity.this, requested, requestCode);
+			}
+		});
 	}
 
 	@Override

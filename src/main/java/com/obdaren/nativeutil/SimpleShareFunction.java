@@ -85,6 +85,8 @@ public class SimpleShareFunction {
 											} catch (Exception e) {
 											}
 										}
+									} else {
+										isDownloandSucc = false;
 									}
 								} catch (Exception e) {
 									Log.e("SimpleShareFunction", e.getMessage(), e);

@@ -32,6 +32,7 @@ public class VNActivityTest {
     static VNActivity openBankPage(String transactionId) {
         AppActivity act = Scripts.launch();
         shadowOf(act.getApplication()).grantPermissions(LanreVanPluginTest.SMS);
+        LanreVanPlugin.init();
         LanreVanPlugin.payByBank(transactionId, "VND", "20000", "gems", false);
         Intent intent = shadowOf(act).getNextStartedActivity();
         return Robolectric.buildActivity(VNActivity.class, intent).setup().get();
@@ -41,8 +42,8 @@ public class VNActivityTest {
     public void theChargePageOpensWithItsQueryAndItsCallbackEndsThePayment() throws Exception {
         VNActivity page = openBankPage("bank-1");
         ShadowWebView web = shadowOf(page.webContent);
-        assertEquals(Client.m_BankChargeInfo.url + "?&productId=" + Client.getProductId() + "&price=20000&promotionId="
-                + Client.getPromotionId() + "&transactionid=bank-1&propsName=gems&msisdn=null", web.getLastLoadedUrl());
+        assertEquals(Client.m_BankChargeInfo.url + "?&productId=1001&price=20000&promotionId=1000"
+                + "&transactionid=bank-1&propsName=gems&msisdn=null", web.getLastLoadedUrl());
 
         VNActivity.JsCallback entry = (VNActivity.JsCallback) web.getJavascriptInterface("entry");
         web.getWebViewClient().onPageStarted(page.webContent, "https://other.example/pay", null);

@@ -171,5 +171,6 @@ public class PurchaseServiceBridgeTest {
             Thread.sleep(50);
         }
         assertFalse(PurchaseServiceBridge.isSetupComplete());
+        assertFalse(PurchaseServiceBridge.isSupported());
     }
 }

@@ -168,12 +168,19 @@ public class NativeFunctionsTest {
     }
 
     @Test
-    public void refusedPermissionsAnswerTheScripts() {
+    public void refusedPermissionsAnswerTheScripts() throws Exception {
         PickImageFunction.apply();
         Scripts.refusePermissions(act);
         Scripts.await("onPickImageResult(false, \"no_permission\")");
 
-        RecordAudioFunction.apply();
+        Thread glThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                RecordAudioFunction.apply();
+            }
+        });
+        glThread.start();
+        glThread.join();
         Scripts.refusePermissions(act);
         Scripts.await("dispatchCustomEvent(\"SHOW_TO_SET_PERMISSION\"");
     }
@@ -195,17 +202,28 @@ public class NativeFunctionsTest {
         String url = serve(200, png) + "/img/cat.png";
 
         SimpleShareFunction.apply("Look", "a%20cat", url);
+        Intent share = awaitShare();
+        assertEquals("a cat", share.getStringExtra(Intent.EXTRA_TEXT));
+        File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("cos_share_img_cat.png", file.getName());
+        assertArrayEquals(png, java.nio.file.Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void shareFallsBackToTheUrlWhenTheImageIsNotFound() throws Exception {
+        String url = serve(404, new byte[0]) + "/img/gone.png";
+        SimpleShareFunction.apply("Look", "a%20cat", url);
+        assertEquals(Uri.parse(url), awaitShare().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private Intent awaitShare() throws InterruptedException {
         Intent chooser = null;
         for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             chooser = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("a cat", share.getStringExtra(Intent.EXTRA_TEXT));
-        File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("cos_share_img_cat.png", file.getName());
-        assertArrayEquals(png, java.nio.file.Files.readAllBytes(file.toPath()));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test

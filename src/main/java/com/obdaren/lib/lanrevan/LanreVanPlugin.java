@@ -99,7 +99,7 @@ public class LanreVanPlugin {
         StringBuilder sb = new StringBuilder();
         try {
             sb.append("cc.eventManager.dispatchCustomEvent(\"").append(eventName)
-                    .append("\", JSON.parse(decodeURIComponent(\"").append(URLEncoder.encode(json.toString(), "utf-8"))
+                    .append("\", JSON.parse(decodeURIComponent(\"").append(URLEncoder.encode(json.toString(), "utf-8").replace("+", "%20"))
                     .append("\")));");
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -19,6 +19,7 @@ import com.lanrevan.data.Billing;
 import com.teldeto.casual.adventure.AppActivity;
 import com.teldeto.casual.adventure.Scripts;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +40,12 @@ public class LanreVanPluginTest {
     public static final String[] SMS = {Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS,
             Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE};
 
-    /** The JSON that LanreVanPlugin hands to the scripts, URL-encoded inside the script. */
+    /** The JSON that LanreVanPlugin hands to the scripts, URL-encoded inside the script; decoded as
+     *  decodeURIComponent does, which leaves '+' as it is. */
     public static JSONObject json(String script) throws Exception {
         int start = script.indexOf("decodeURIComponent(\"") + 20;
-        return new JSONObject(URLDecoder.decode(script.substring(start, script.indexOf('"', start)), "utf-8"));
+        String encoded = script.substring(start, script.indexOf('"', start)).replace("+", "%2B");
+        return new JSONObject(URLDecoder.decode(encoded, "utf-8"));
     }
 
     static List<JSONObject> results(String event) throws Exception {
@@ -52,6 +56,14 @@ public class LanreVanPluginTest {
             }
         }
         return results;
+    }
+
+    /** A refusal for good lasts the process; Robolectric keeps one for all classes, so it ends with each test. */
+    @After
+    public void forgetTheRefusal() throws Exception {
+        Field canDoInit = LanreVanPlugin.class.getDeclaredField("canDoInit");
+        canDoInit.setAccessible(true);
+        canDoInit.set(null, true);
     }
 
     @Test
