@@ -1,8 +1,8 @@
 /*
  * Stand-in for the two servers the analytics SDK talks to, which can't be had here:
- * the stats server http://a.stats.example (activation, key config, event upload, install report,
+ * the stats server https://a.stats.example (activation, key config, event upload, install report,
  * account login) and the pay server https://api.example (/pay/ggdirectpay payment logging).
- * Runs on the JDK's own HTTP server, HTTP on port 80 and HTTPS on 443 with the key store named by
+ * Runs on the JDK's own HTTPS server, on port 443 with the key store named by
  * javax.net.ssl.trustStore. Names are pointed here by settings only (jdk.net.hosts.file).
  */
 package com.norbelor.server;
@@ -10,7 +10,6 @@ package com.norbelor.server;
 import com.calsario.channel.Php2EncryptOperate;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -49,7 +48,7 @@ public class StandInServer implements HttpHandler {
         Thread.sleep(Long.MAX_VALUE);
     }
 
-    /** Binds 80 and 443 once per JVM; a non-null configPath (keys JSON file) is served from then on. */
+    /** Binds 443 once per JVM; a non-null configPath (keys JSON file) is served from then on. */
     public static synchronized void start(String configPath) {
         if (configPath != null) {
             System.setProperty(CONFIG, configPath);
@@ -61,14 +60,6 @@ public class StandInServer implements HttpHandler {
             System.getProperties().put(RECORD, Collections.synchronizedList(new ArrayList<String>()));
         }
         StandInServer handler = new StandInServer();
-        try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
-            http.createContext("/", handler);
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.start();
-        } catch (Exception e) {
-            System.out.println("standin: http port 80 not bound: " + e);
-        }
         try {
             String store = System.getProperty("javax.net.ssl.trustStore");
             char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
@@ -201,7 +192,8 @@ public class StandInServer implements HttpHandler {
                 return "{\"code\":1,\"msg\":\"missing " + field + "\"}";
             }
         }
-        print("pay code=0 player=" + p.get("cp_player_id") + " package=" + p.get("package_name") + " original=" + p.get("original"));
+        print("pay code=0 player=" + p.get("cp_player_id") + " package=" + p.get("package_name") + " original=" + p.get("original")
+                + " device=" + p.get("device_info"));
         return "{\"code\":0,\"msg\":\"logged\"}";
     }
 

@@ -350,6 +350,7 @@ public class ChannelProvider extends ContentProvider {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendEmptyMessageDelayedP(400, 3600000L);
 		}
 	}
 
@@ -505,11 +506,12 @@ public class ChannelProvider extends ContentProvider {
 						if (Constants.sOpenLog) {
 							LogUtil.i(TAG, "sendData num: " + sendList.size() + ", left num:" + leftCount + ", size:" + sizeCount);
 						}
-						sizeCount = 0;
+						sizeCount = je.countBytes();
 						if (sendAndUpdateEventStatus(context, curTime, sendCheckin, sendList)) {
 							sendCheckin = false;
 							result = true;
 							sendList.clear();
+							sendList.add(je);
 						} else {
 							return result;
 						}

@@ -385,7 +385,7 @@ public class ChannelS {
 
 	public String getReffer(Context context) {
 		String referrerString = ChannelSQL.quryKeyConfigData(context, "reffer");
-		return URLDecoder.decode(referrerString);
+		return Util.urlDecode(referrerString);
 	}
 
 	
@@ -394,7 +394,7 @@ public class ChannelS {
 		boolean isGpOrganic = false;
 		if (TextUtils.isEmpty(referrerString))
 			return isGpOrganic;
-		referrerString = URLDecoder.decode(referrerString);
+		referrerString = Util.urlDecode(referrerString);
 
 		boolean isUtmSource = false;
 		boolean isUtmMedium = false;

@@ -75,13 +75,13 @@ public class Constants implements ISQLConstants{
 	};
 
 	/**配置数据获取URL*/
-	static final String URL_ACTIVATE = "http://a.stats.example/users/activate";
+	static final String URL_ACTIVATE = "https://a.stats.example/users/activate";
 	/**配置数据获取测试URL*/
-	static final String URL_ACTIVATE_TEST = "http://a.test.stats.example/users/activate";
-	static final String URL_CONFIG = "http://a.stats.example/keys/config";
-	static final String URL_UPLOAD = "http://a.stats.example/events/upload";
-	static final String URL_INSTALL = "http://a.stats.example/install/report";
-	static final String URL_ACCOUNT_LOGIN = "http://a.stats.example/account/login";
+	static final String URL_ACTIVATE_TEST = "https://a.test.stats.example/users/activate";
+	static final String URL_CONFIG = "https://a.stats.example/keys/config";
+	static final String URL_UPLOAD = "https://a.stats.example/events/upload";
+	static final String URL_INSTALL = "https://a.stats.example/install/report";
+	static final String URL_ACCOUNT_LOGIN = "https://a.stats.example/account/login";
 
 	static final int MAX_SAVED_RECOURD_COUNT = 12000;//缓存存储的最大行数
 	static final int LOOP_SEND_DATA_TIME = 60*1000;

@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -184,6 +185,10 @@ public class HttpClientUtils {
                     httpget.addHeader("HOST", addressIpPort);
                 }
                 response = httpclient.execute(httpget);
+                if (response.getEntity() != null) {
+                    // read it all now: the connection is shut down below
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
             } catch (Exception e) {
                 Log.w("system.err", e);
                 e.printStackTrace();

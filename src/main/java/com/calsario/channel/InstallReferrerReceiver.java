@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.net.URLDecoder;
-
 /**接收Google Play的com.android.vending.INSTALL_REFERRER广播，保存referrer并上报安装*/
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
@@ -21,7 +19,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		}
 		String pid = "";
 		String c = "";
-		for (String item : URLDecoder.decode(referrer).split("&")) {
+		for (String item : Util.urlDecode(referrer).split("&")) {
 			String[] values = item.split("=", 2);
 			if (values.length == 2 && "pid".equals(values[0].trim())) {
 				pid = values[1];

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +60,8 @@ public class Util {
     public static boolean is3G(Context context) {
         ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
-        return mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+        return mNetworkInfo != null && mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                && NetUtils.getNetworkSubType(context) == NetUtils.TYPE_3G;
     }
 
     @SuppressLint("NewApi")
@@ -160,7 +162,7 @@ public class Util {
                         if (strr_length == 4) {
                             strtmp.append("[").append(LINE_SEPARATOR);
                             long time = parseLong(strr[1]);
-                            String dates = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US).format(new Date(time));
+                            String dates = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
                             strtmp.append(dates).append(LINE_SEPARATOR);
                             strtmp.append(strr[2]).append(LINE_SEPARATOR);
                             strtmp.append("]").append(LINE_SEPARATOR);
@@ -203,12 +205,28 @@ public class Util {
         try {
             writer = new FileWriter(path, true);
             writer.write(str);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
+
+    /** URL-decodes str; one with a malformed escape is kept as it is. */
+    static String urlDecode(String str) {
+        try {
+            return URLDecoder.decode(str);
+        } catch (IllegalArgumentException e) {
+            return str;
+        }
+    }
 
     static long parseLong(String str) {
 
@@ -402,7 +420,7 @@ public class Util {
             return open;
         }
         try {
-            String openstr = js.optString("open");
+            String openstr = js.optString("open", null);
             if (openstr != null) {
                 if (Util.parseInt(openstr) == 1) {
                     open = true;

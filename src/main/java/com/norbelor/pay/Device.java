@@ -13,6 +13,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 public class Device implements Serializable {
     private static final long serialVersionUID = 6052268655231655894L;
 
@@ -84,17 +86,17 @@ public class Device implements Serializable {
     public String toJson() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
-        builder.append("\"device_id\"").append(":").append(mDeviceId).append(",");
-        builder.append("\"imei\"").append(":").append(mImei).append(",");
-        builder.append("\"imsi\"").append(":").append(mImsi).append(",");
-        builder.append("\"system_os\"").append(":").append(mSystemOsVersion).append(",");
-        builder.append("\"product_model\"").append(":").append(mProductModel).append(",");
-        builder.append("\"phone_model\"").append(":").append(mPhoneModel).append(",");
-        builder.append("\"net_status\"").append(":").append(mNetStatus).append(",");
-        builder.append("\"local_country\"").append(":").append(mLocalCountry).append(",");
-        builder.append("\"resolution").append(":\"").append(mResolution).append(",");
-        builder.append("\"language\"").append(":").append(mLanguage).append(",");
-        builder.append("\"timezone\"").append(":").append(mTimeZone);
+        builder.append("\"device_id\"").append(":").append(JSONObject.quote(mDeviceId)).append(",");
+        builder.append("\"imei\"").append(":").append(JSONObject.quote(mImei)).append(",");
+        builder.append("\"imsi\"").append(":").append(JSONObject.quote(mImsi)).append(",");
+        builder.append("\"system_os\"").append(":").append(JSONObject.quote(mSystemOsVersion)).append(",");
+        builder.append("\"product_model\"").append(":").append(JSONObject.quote(mProductModel)).append(",");
+        builder.append("\"phone_model\"").append(":").append(JSONObject.quote(mPhoneModel)).append(",");
+        builder.append("\"net_status\"").append(":").append(JSONObject.quote(mNetStatus)).append(",");
+        builder.append("\"local_country\"").append(":").append(JSONObject.quote(mLocalCountry)).append(",");
+        builder.append("\"resolution\"").append(":").append(JSONObject.quote(mResolution)).append(",");
+        builder.append("\"language\"").append(":").append(JSONObject.quote(mLanguage)).append(",");
+        builder.append("\"timezone\"").append(":").append(JSONObject.quote(mTimeZone));
         builder.append("}");
         
         return builder.toString();

@@ -45,7 +45,7 @@ public class AppsFlyer extends LifecycleObserverAdapter implements ILifecycleObs
         if(parmas!=null && parmas.trim().length()>0){
             String[] paramsArr = parmas.split("&");
             for(int i=0;i<paramsArr.length;i++){
-                String[] kv = paramsArr[i].split("=");
+                String[] kv = paramsArr[i].split("=", 2);
                 if(kv.length==2){
                     String key = kv[0];
                     String value = kv[1];

@@ -66,6 +66,12 @@ public class BaseEntryActivity extends Cocos2dxActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		bgThreadHandler.getLooper().quitSafely();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		for (ILifecycleObserver observer : getObservers()) {

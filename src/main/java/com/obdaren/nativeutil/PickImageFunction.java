@@ -65,6 +65,7 @@ public class PickImageFunction {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				final String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				Log.d(PickImageFunction.TAG, "selectedImage:" + selectedImage + ",picturePath:" + picturePath);
 				final BaseEntryActivity activity = (BaseEntryActivity)act;
 				activity.getBGThreadHandler().post(new Runnable(){
@@ -80,7 +81,7 @@ public class PickImageFunction {
 						int w = newOpts.outWidth;
 						int h = newOpts.outHeight;
 						float pixelOfScale = 1;
-						if (w > h && w > maxWidth) {
+						if (w >= h && w > maxWidth) {
 							pixelOfScale = (int) (newOpts.outWidth / maxWidth);
 						} else if (w < h && h > maxHeight) {
 							pixelOfScale = (int) (newOpts.outHeight / maxHeight);
@@ -95,6 +96,9 @@ public class PickImageFunction {
 						FileOutputStream fos = null;
 						String finalPicPath = picturePath;
 						try {
+							if (bitmap == null) {
+								throw new IOException("cannot decode " + picturePath);
+							}
 							fos = new FileOutputStream(file);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 							fos.flush();
@@ -111,7 +115,9 @@ public class PickImageFunction {
 									//ignore it
 								}
 							}
-							bitmap.recycle();
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
 						}
 						
 						//send ok

@@ -26,8 +26,8 @@ public class RecordAudioFunction {
 							if (isAllGranted) {
 								//nothing
 							} else {
-								if (!ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.RECORD_AUDIO)
-									|| !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+								if ((rejectedPermissions.contains(Manifest.permission.RECORD_AUDIO) && !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.RECORD_AUDIO))
+									|| (rejectedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE) && !ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_EXTERNAL_STORAGE))) {
 									act.showGuideToSettingForPermissionAlert(act.getString(R.string.aladin_permission_hint_record_audio));
 								}
 								act.dispatchEvent("SHOW_TO_SET_PERMISSION", new HashMap<String, Object>());

@@ -17,7 +17,7 @@ import java.net.URLDecoder;
 
 public class SimpleShareFunction {
 	
-	private static boolean isBusy = false;
+	private static volatile boolean isBusy = false;
 	
 	public static void apply(String subject, String text, String imgUrl) {
 
@@ -36,10 +36,9 @@ public class SimpleShareFunction {
 		Log.d("SimpleShareFunction", "SHARE->" + _subject + "; " + _text + "; " + _imgUrl);
 		
 		if (!isBusy) {
-			isBusy = true;
-
 			final BaseEntryActivity ctx = (BaseEntryActivity) BaseEntryActivity.getContext();
 			if (ctx != null) {
+				isBusy = true;
 				if (_imgUrl != null && _imgUrl.length() != 0 && isSDCARDMounted()) {
 					ctx.bgThreadHandler.post(new Runnable() {
 						@Override
@@ -88,6 +87,7 @@ public class SimpleShareFunction {
 									} else {
 										isDownloandSucc = false;
 									}
+									conn.disconnect();
 								} catch (Exception e) {
 									Log.e("SimpleShareFunction", e.getMessage(), e);
 									isDownloandSucc = false;

@@ -46,7 +46,7 @@ public class UploadFileFunction {
 					if (_paramStr != null && _paramStr.length() > 0) {
 						String[] paramPairStrArr = _paramStr.split("&");
 						for (int i = 0; i < paramPairStrArr.length; i ++) {
-							String[] paramPair = paramPairStrArr[i].split("=");
+							String[] paramPair = paramPairStrArr[i].split("=", 2);
 							if (paramPair.length == 1) {
 								String paramName = paramPair[0];
 								if (paramName != null && paramName.length() > 0) {

@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +80,7 @@ public class AnalyticsTest {
         HolaAnalysis.setExtra(ctx, Collections.singletonMap("AVID", "av1"));
         HolaAnalysis.log(ctx, "OFF", "dropped");
         HolaAnalysis.log(ctx, "LATER", "waits");
+        HolaAnalysis.log(ctx, "DEF", "on");
         HolaAnalysis.log(ctx, "T0");
         HolaAnalysis.log(ctx, "T0", "v1");
         HolaAnalysis.log(ctx, "T0", Collections.singletonMap("a", "1"));
@@ -85,6 +89,7 @@ public class AnalyticsTest {
         for (String value : new String[] {"value= ", "value=v1 ", "value=[a:1^] ", "value=[b:2^c:3^] "}) {
             await("event key=T0 " + value + "ext=[AVID:av1]");
         }
+        await("event key=DEF value=on ");
         waitFor(() -> rows("T0").isEmpty());
         assertEquals(Collections.singletonList("waits"), rows("LATER"));
         assertTrue(rows("OFF").isEmpty());
@@ -162,6 +167,17 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void malformedReferrerIsStoredAsItCameAndReported() throws Exception {
+        configOf("T0");
+        String referrer = "utm_source=a%zz&pid=p8&c=c1";
+        ctx.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(ctx.getPackageName())
+                .putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+        await("install ", "pid_c=p8,c1 referrer=" + referrer + " ");
+        assertEquals(referrer, ChannelSQL.quryKeyConfigData(ctx, "reffer"));
+    }
+
+    @Test
     public void advertisingIdWithoutPlayServicesStoresMinusOne() throws Exception {
         configOf("T0");
         SystemClock.sleep(60000);
@@ -227,13 +243,21 @@ public class AnalyticsTest {
     @Test
     public void logPaymentTrueOnCodeZeroFalseOnRefusalMissingFieldOrNoAnswer() throws Exception {
         assertTrue(HolaPay.logPayment(ctx, "pl1", "{\"orderId\":\"o1\"}", "sig"));
-        await("pay code=0 player=pl1", "o1");
+        String line = await("pay code=0 player=pl1", "o1");
+        JSONObject device = new JSONObject(line.substring(line.indexOf(" device=") + 8));
+        assertTrue(device.toString(), device.getString("resolution").matches("\\d+x\\d+"));
         assertFalse(HolaPay.logPayment(ctx, "pl1", "{\"orderId\":\"o2\"}", ""));
         await("pay code=1 missing=signature");
         StandInServer.refuse("refuse");
         assertFalse(HolaPay.logPayment(ctx, "pl1", "{\"orderId\":\"o3\"}", "sig"));
         StandInServer.refuse("drop");
         assertFalse(HolaPay.logPayment(ctx, "pl1", "{\"orderId\":\"o4\"}", "sig"));
+    }
+
+    @Test
+    public void getResponseStaysReadableAfterTheConnectionIsClosed() throws Exception {
+        HttpResponse response = HttpClientUtils.get(Constants.URL_CONFIG, Collections.singletonMap("product_id", "1001"), null);
+        assertTrue(EntityUtils.toString(response.getEntity()).contains("\"config_ver\""));
     }
 
     /** The key's config as the provider applied it (waits until the server's config is in). */

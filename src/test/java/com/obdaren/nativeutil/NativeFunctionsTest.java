@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -148,23 +150,33 @@ public class NativeFunctionsTest {
     public void pickImageGrantedReturnsTheCompressedCopy() throws Exception {
         File picked = new File(app.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picked);
-        Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        MediaProvider.path = picked.getAbsolutePath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        String path = pick(picked, "onPickImageResult(true");
+        assertTrue(path, path.startsWith(app.getCacheDir().getAbsolutePath() + "/up_img_"));
+        assertEquals(800, BitmapFactory.decodeFile(path).getWidth());
+
+        // a file that is no image comes back as it is
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notImage = new File(app.getCacheDir(), "notes.txt");
+        new FileOutputStream(notImage).close();
+        assertEquals(notImage.getAbsolutePath(), pick(notImage, "onPickImageResult(true, \"" + notImage.getAbsolutePath()));
+    }
+
+    /** Picks the file as the gallery would answer; the path in the script that holds the fragment. */
+    private String pick(File picked, String fragment) {
+        MediaProvider.path = picked.getAbsolutePath();
         PickImageFunction.apply();
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-
-        String script = Scripts.await("onPickImageResult(true");
-        String path = script.substring(script.indexOf(", \"") + 3, script.lastIndexOf('"'));
-        assertTrue(path, path.startsWith(app.getCacheDir().getAbsolutePath() + "/up_img_"));
-        assertTrue(new File(path).length() > 0);
+        String script = Scripts.await(fragment);
+        return script.substring(script.indexOf(", \"") + 3, script.lastIndexOf('"'));
     }
 
     @Test

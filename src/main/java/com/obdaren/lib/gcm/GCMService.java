@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
@@ -19,10 +20,14 @@ import com.google.android.gcm.GCMRegistrar;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class GCMService extends LifecycleObserverAdapter implements ILifecycleObserver {
     private static final String TAG = GCMService.class.getSimpleName();
+    private static final String ALARM_PREFS = "local_notifications";
+    private static final String ALARM_REQUEST_CODES = "request_codes";
     private static GCMService instance = null;
     static String lastClickedParameters = null;
     private String regId = null;
@@ -81,11 +86,16 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
         Context ctx = BaseEntryActivity.getContext();
         if (ctx != null) {
             AlarmManager alarmManager = (AlarmManager) ctx.getSystemService("alarm");
-            // Same action and request code as sendNotification, so the pending alarm matches
+            // Same action and request codes as sendNotification, so the pending alarms match
             Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
             notificationIntent.addCategory("android.intent.category.DEFAULT");
             PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 9451, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(broadcast);
+            SharedPreferences prefs = ctx.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE);
+            for (String requestCode : prefs.getStringSet(ALARM_REQUEST_CODES, new HashSet<String>())) {
+                alarmManager.cancel(PendingIntent.getBroadcast(ctx, Integer.parseInt(requestCode), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            }
+            prefs.edit().remove(ALARM_REQUEST_CODES).apply();
         }
     }
 
@@ -101,7 +111,13 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
             notificationIntent.putExtra("ticker", ticker);
             notificationIntent.putExtra("tag", msgTag);
             notificationIntent.putExtra("id", msgId);
-            PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 9451, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // one alarm a tag and id, kept for cancelAllLocalNotifications
+            int requestCode = (msgTag + ":" + msgId).hashCode();
+            SharedPreferences prefs = ctx.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE);
+            Set<String> requestCodes = new HashSet<>(prefs.getStringSet(ALARM_REQUEST_CODES, new HashSet<String>()));
+            requestCodes.add(String.valueOf(requestCode));
+            prefs.edit().putStringSet(ALARM_REQUEST_CODES, requestCodes).apply();
+            PendingIntent broadcast = PendingIntent.getBroadcast(ctx, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar cal = Calendar.getInstance();
             cal.add(13, delayInSeconds);
             if (Build.VERSION.SDK_INT >= 19) {

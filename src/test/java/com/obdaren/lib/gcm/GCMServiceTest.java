@@ -105,6 +105,9 @@ public class GCMServiceTest {
         GCMService.clearAllNotification();
         assertEquals(0, notifications.size());
 
+        GCMService.sendNotification("A", "a", "a", 60, "a", 1);
+        GCMService.sendNotification("B", "b", "b", 60, "b", 2);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         GCMService.cancelAllLocalNotifications();
         assertNull(alarms.getNextScheduledAlarm());
     }
