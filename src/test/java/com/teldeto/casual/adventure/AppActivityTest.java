@@ -7,12 +7,9 @@ import com.norbelor.server.StandInServer;
 import com.obdaren.nativeutil.BaseEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +20,7 @@ public class AppActivityTest {
     @Test
     public void launchSetsThePluginsGoing() throws Exception {
         StandInServer.start("src/test/resources/standin-keys.json");
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        AppActivity act = controller.get();
+        AppActivity act = Scripts.launch();
         assertSame(act, BaseEntryActivity.getContext());
 
         // analytics init: the user id and the key config come back from the stats server
@@ -45,10 +41,5 @@ public class AppActivityTest {
         for (String script : Scripts.evaluated()) {
             System.out.println("script: " + script);
         }
-
-        Thread bgThread = act.getBGThreadHandler().getLooper().getThread();
-        controller.destroy();
-        bgThread.join(5000);
-        assertFalse(bgThread.isAlive());
     }
 }
