@@ -88,7 +88,7 @@ public class ChannelProvider extends ContentProvider {
 		createHandler();
 		createReceiver();
 
-		sendEmptyMessageDelayedP(100, 50);
+		sendEmptyMessageDelayedP(Constants.HANDLER_INIT, 50);
 
 		return true;
 	}
@@ -110,7 +110,7 @@ public class ChannelProvider extends ContentProvider {
 		if (Constants.sOpenLog) {
 			LogUtil.i(TAG, "delMoreUselessData " + num);
 		}
-		int maxNum = 12 * 1000;
+		int maxNum = Constants.MAX_SAVED_RECOURD_COUNT;
 		if (num >= maxNum) {
 			ChannelSQL.deleteMoreData(context);
 		}
@@ -127,7 +127,7 @@ public class ChannelProvider extends ContentProvider {
 
 		ChannelSQL.updateSendToNone(getContext());
 
-		sendEmptyMessageDelayedP(600, 60 * 1000);
+		sendEmptyMessageDelayedP(Constants.HANDLER_CODE_ADINFO, 60 * 1000);
 
 		if (ChannelS.getInstance().isApkPromotion(getContext())
 				|| !TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(getContext(), "receive_reffer"))) {
@@ -136,7 +136,7 @@ public class ChannelProvider extends ContentProvider {
 
 		delMoreUselessData(getContext());
 
-		sendEmptyMessageDelayedP(200, 5000);
+		sendEmptyMessageDelayedP(Constants.HANDLER_TIME, 5000);
 	}
 
 	private void sendEmptyMessageDelayedP(int msg, long time) {
@@ -168,7 +168,7 @@ public class ChannelProvider extends ContentProvider {
 								long time = System.currentTimeMillis();
 								if (lastTime > 0) {
 									long difx = Math.max(time - lastTime, 0);
-									difx = 86400000L - difx;
+									difx = Constants.GET_CONFIG_CYCLE - difx;
 									if (difx < 0) {
 										mWaitNetToGetKeyConfig = true;
 									}
@@ -177,11 +177,11 @@ public class ChannelProvider extends ContentProvider {
 
 							if (Util.isNetworkAvailable(context)) {
 								if (mWaitNetToSendData) {
-									sendEmptyMessageDelayedP(900, mWaitNetToGetKeyConfig ? 2000 : 100);
+									sendEmptyMessageDelayedP(Constants.HANDLER_SEND_IMMEDIATELY, mWaitNetToGetKeyConfig ? 2000 : 100);
 								}
 								if (mWaitNetToGetKeyConfig) {
 									mWaitNetToGetKeyConfig = false;
-									sendEmptyMessageDelayedP(300, 100);
+									sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 								}
 							}
 
@@ -210,10 +210,10 @@ public class ChannelProvider extends ContentProvider {
 					}
 					Context context = getContext();
 					switch (msg.what) {
-					case 100:
+					case Constants.HANDLER_INIT:
 						initSDK();
 						break;
-					case 200:// 发送事件数据
+					case Constants.HANDLER_TIME:// 发送事件数据
 
 						sendData(context);
 
@@ -222,9 +222,9 @@ public class ChannelProvider extends ContentProvider {
 							LogUtil.v(TAG, "ChannelProvider after size left size:" + sizeLeft);
 						}
 
-						sendEmptyMessageDelayedP(200, 60000L);
+						sendEmptyMessageDelayedP(Constants.HANDLER_TIME, Constants.LOOP_SEND_DATA_TIME);
 						break;
-					case 300:
+					case Constants.HANDLER_GET_CONFIG:
 						boolean isnetok = Util.isNetworkAvailable(context);
 						if (Constants.sOpenLog) {
 							LogUtil.v(TAG, "ChannelProvider GET_CONFIG isnetok:" + isnetok);
@@ -233,29 +233,29 @@ public class ChannelProvider extends ContentProvider {
 							String config = HttpSender.getConfig(context, ChannelS.getInstance().getProductId(context), ChannelS.getInstance()
 									.getChannelId(context));
 							parseKeyConfig(context, config);
-							sendEmptyMessageDelayedP(300, 86400000L); // 24h
+							sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, Constants.GET_CONFIG_CYCLE); // 24h
 							delMoreUselessData(getContext());
 						} else {// wait network
 							mWaitNetToGetKeyConfig = true;
 						}
 						break;
-					case 400:// 获取userId
+					case Constants.HANDLER_GET_USER_ID:// 获取userId
 						getUserId(context);
 						break;
-					case 600:
+					case Constants.HANDLER_CODE_ADINFO:
 						getAdInfo(context);
-						sendEmptyMessageDelayedP(600, 86400000L);
+						sendEmptyMessageDelayedP(Constants.HANDLER_CODE_ADINFO, 86400000L);
 						break;
-					case 500:
+					case Constants.HANDLER_CODE_APPSFLYERS:
 						boolean isok = sendReffer(context);
 						if (!isok) {
 							mRefferTryCount++;
 							if (mRefferTryCount < CYCLE_TIME.length) {
-								sendEmptyMessageDelayedP(500, CYCLE_TIME[mRefferTryCount]);
+								sendEmptyMessageDelayedP(Constants.HANDLER_CODE_APPSFLYERS, CYCLE_TIME[mRefferTryCount]);
 							}
 						}
 						break;
-					case 700:
+					case Constants.HANDLER_ACCOUNT_LOGIN:
 						String accountType = ChannelSQL.quryKeyConfigData(context, "sql_key_account_type");
 						String accountAccount = ChannelSQL.quryKeyConfigData(context, "sql_key_account_account");
 						String accountMobile = ChannelSQL.quryKeyConfigData(context, "sql_key_account_mobile");
@@ -269,12 +269,12 @@ public class ChannelProvider extends ContentProvider {
 							accountLoginAnalysis(context, accountGameKey, accountType.equals("2") ? TYPE_FACEBOOK
 									: TYPE_GUEST, accountPlayerId, true);
 						} else {
-							sendEmptyMessageDelayedP(700, 60000L);
+							sendEmptyMessageDelayedP(Constants.HANDLER_ACCOUNT_LOGIN, 60000L);
 							accountLoginAnalysis(context, accountGameKey, accountType.equals("2") ? TYPE_FACEBOOK
 									: TYPE_GUEST, accountPlayerId, false);
 						}
 						break;
-					case 900:// 立即上传
+					case Constants.HANDLER_SEND_IMMEDIATELY:// 立即上传
 						sendData(context);
 						break;
 					}
@@ -313,7 +313,7 @@ public class ChannelProvider extends ContentProvider {
 
 	private void sendUserResult(Context context, String success) {
 		Event event = new Event();
-		event.setType(4);
+		event.setType(Constants.EVENT_TYPE_4);
 		event.setDate(System.currentTimeMillis());
 		event.setKey("_UR");
 		event.setValue(Php2EncryptOperate.encryptStr(success));
@@ -341,16 +341,16 @@ public class ChannelProvider extends ContentProvider {
 					ChannelSQL.setFileData(context, "is_new_user", statusCode == 200 ? "1" : "0");
 					sendUserResult(context, "success");
 				} else {// 不成功的情况下,3600s后重新请求
-					sendEmptyMessageDelayedP(400, 3600000L);
+					sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 					ChannelS.getInstance().onEvent(context, "_UR", "fail");
 				}
 			} else {// 请求结果出错
-				sendEmptyMessageDelayedP(400, 3600000L);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 				ChannelS.getInstance().onEvent(context, "_UR", "error");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			sendEmptyMessageDelayedP(400, 3600000L);
+			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
 		}
 	}
 
@@ -466,13 +466,13 @@ public class ChannelProvider extends ContentProvider {
 			// 发送checkin
 			String checkinS = ChannelSQL.quryKeyConfigData(context, "checkin_time");
 			long checkinT = Util.parseLong(checkinS);
-			if (curTime - checkinT > 21600000L) {
+			if (curTime - checkinT > Constants.CHECKIN_TIME) {
 				String checkinKey = ChannelS.getInstance().getCheckinKey(context);
 				if (!TextUtils.isEmpty(checkinKey)) {
 					sendCheckin = true;
 					long date = System.currentTimeMillis() + offset;
 					Event event = new Event();
-					event.setType(4);
+					event.setType(Constants.EVENT_TYPE_4);
 					event.setDate(date);
 					event.setKey(checkinKey);
 					event.setValue(Php2EncryptOperate.encryptStr(String.valueOf(curTime)));
@@ -489,7 +489,7 @@ public class ChannelProvider extends ContentProvider {
 
 			if (list != null && list.size() > 0) {
 				int sizeCount = 0;
-				int maxSize = 131072;
+				int maxSize = Constants.NET_MAX_LEN;
 				int numCount = 0;
 				int leftCount = list.size();
 				for (Event je : list) {
@@ -499,7 +499,7 @@ public class ChannelProvider extends ContentProvider {
 						LogUtil.v(TAG, "sendData list key:" + je.getKey() + " , " + je.getValue());
 					}
 					sizeCount = sizeCount + je.countBytes();
-					if (sizeCount < maxSize && sendList.size() < 512) {
+					if (sizeCount < maxSize && sendList.size() < Constants.NET_MAX_SEND_COUNT) {
 						sendList.add(je);
 					} else {
 
@@ -714,12 +714,12 @@ public class ChannelProvider extends ContentProvider {
 		if ("call_get_key_config".equals(method)) {
 
 			if (!mWaitNetToGetKeyConfig) {
-				sendEmptyMessageDelayedP(300, 100);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 			}
 
 		} else if ("call_user_id".equals(method)) {// 获取userid此时需要发信息去服务器
 
-			sendEmptyMessageDelayedP(400, 100);
+			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 100);
 
 		} else if ("call_appsflyer".equals(method)) {
 
@@ -727,12 +727,12 @@ public class ChannelProvider extends ContentProvider {
 
 		} else if ("call_account_login".equals(method)) {
 
-			mHandler.removeMessages(700);
-			sendEmptyMessageDelayedP(700, 100);
+			mHandler.removeMessages(Constants.HANDLER_ACCOUNT_LOGIN);
+			sendEmptyMessageDelayedP(Constants.HANDLER_ACCOUNT_LOGIN, 100);
 
 		} else if ("call_send_immediately".equals(method)) {
 
-			sendEmptyMessageDelayedP(900, 100);
+			sendEmptyMessageDelayedP(Constants.HANDLER_SEND_IMMEDIATELY, 100);
 
 		} else if ("call_get_config_cache".equals(method)) {
 
@@ -742,7 +742,7 @@ public class ChannelProvider extends ContentProvider {
 				b.putString("value", v);
 				return b;
 			} else if (!mWaitNetToGetKeyConfig) {
-				sendEmptyMessageDelayedP(300, 100);
+				sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 			}
 
 		} else if ("call_send_broadcast_enable".equals(method)) {
@@ -772,7 +772,7 @@ public class ChannelProvider extends ContentProvider {
 				LogUtil.v(TAG, "sendInstall.........");
 			}
 			mIsSendInstall = true;
-			sendEmptyMessageDelayedP(500, 10000);
+			sendEmptyMessageDelayedP(Constants.HANDLER_CODE_APPSFLYERS, 10000);
 		}
 	}
 
@@ -804,12 +804,12 @@ public class ChannelProvider extends ContentProvider {
 	public void onDestroy() {
 		getContext().unregisterReceiver(mReceiver);
 		mReceiver = null;
-		mHandler.removeMessages(300);
-		mHandler.removeMessages(500);
-		mHandler.removeMessages(200);
-		mHandler.removeMessages(600);
-		mHandler.removeMessages(400);
-		mHandler.removeMessages(100);
+		mHandler.removeMessages(Constants.HANDLER_GET_CONFIG);
+		mHandler.removeMessages(Constants.HANDLER_CODE_APPSFLYERS);
+		mHandler.removeMessages(Constants.HANDLER_TIME);
+		mHandler.removeMessages(Constants.HANDLER_CODE_ADINFO);
+		mHandler.removeMessages(Constants.HANDLER_GET_USER_ID);
+		mHandler.removeMessages(Constants.HANDLER_INIT);
 		mHandler = null;
 		mHelper.close();
 		mHelper = null;

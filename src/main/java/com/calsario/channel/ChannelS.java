@@ -169,11 +169,11 @@ public class ChannelS {
     
 
     public void onEvent(Context context, String key) {
-		onEvent(context, key, "", 3);
+		onEvent(context, key, "", Constants.EVENT_TYPE_3);
 	}
     
 	public void onEvent(Context context, String key, String value) {
-		onEvent(context, key, value, 4);
+		onEvent(context, key, value, Constants.EVENT_TYPE_4);
 	}
 
 	public void onEvent(Context context, String key, Map<String, String> maps){
@@ -192,7 +192,7 @@ public class ChannelS {
 					try {
 						t += offsetTime;
 						String cache = null;
-						if (Build.VERSION.SDK_INT >= 11){
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
 							if (bundel != null){
 								cache = bundel.getString("value");
@@ -215,7 +215,7 @@ public class ChannelS {
 							if (Constants.sOpenLog)
 								LogUtil.d(TAG, "onEvent:" + key + "," + value + ",5");
 							value = TextUtils.isEmpty(value) ? "" : Php2EncryptOperate.encryptStr(value);
-							ChannelSQL.insertEvent(context, t, key, value, sendTime, 5, net);
+							ChannelSQL.insertEvent(context, t, key, value, sendTime, Constants.EVENT_TYPE_5, net);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -234,7 +234,7 @@ public class ChannelS {
 						LogUtil.d(TAG, "onEvent:" + key + "," + value + "," + type);
 					if (!TextUtils.isEmpty(key)) {
 						String cache = null;
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
 							if (bundel != null){
 								cache = bundel.getString("value");
@@ -302,7 +302,7 @@ public class ChannelS {
 	}
 	
 	public int getSDKVersion(){
-		return 1100;
+		return Constants.SDK_VERSION;
 	}
 
 	String getCheckinKey(Context context) {

@@ -54,7 +54,7 @@ public class Util {
     public static boolean is4G(Context context) {
         ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
-        return mNetworkInfo != null && mNetworkInfo.getSubtype() == 13;
+        return mNetworkInfo != null && mNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE;
     }
 
     public static boolean is3G(Context context) {
@@ -68,9 +68,9 @@ public class Util {
     public static boolean is2G(Context context) {
         ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
-        return mNetworkInfo != null && (mNetworkInfo.getSubtype() == 2 ||
-                mNetworkInfo.getSubtype() == 1 ||
-                mNetworkInfo.getSubtype() == 4);
+        return mNetworkInfo != null && (mNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE ||
+                mNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS ||
+                mNetworkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA);
     }
 
     public static int getNetwork(Context context) {
@@ -374,7 +374,7 @@ public class Util {
     }
 
     static long getSendTime(String json) {
-        long time_tmp = 60 * 1000;                    // 数据发送默认时间
+        long time_tmp = Constants.DEFAULT_TIME;                    // 数据发送默认时间
         if (TextUtils.isEmpty(json)) {
             return time_tmp;
         }
@@ -388,7 +388,7 @@ public class Util {
     }
 
     static long getSendTime(JSONObject js) {
-        long time_tmp = 60 * 1000;                    // 数据发送默认时间
+        long time_tmp = Constants.DEFAULT_TIME;                    // 数据发送默认时间
         if (null == js) {
             return time_tmp;
         }
@@ -435,7 +435,7 @@ public class Util {
     }
 
     static int getNet(String json) {
-        int net = 9;
+        int net = Constants.DEFAULT_NET;
         if (TextUtils.isEmpty(json)) {
             return net;
         }
@@ -449,7 +449,7 @@ public class Util {
     }
 
     static int getNet(JSONObject js) {
-        int net = 9;
+        int net = Constants.DEFAULT_NET;
         if (null == js) {
             return net;
         }

@@ -351,7 +351,7 @@ public class VNActivity extends Activity {
                 webContent.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 webContent.goBack();
             }
-            Toast.makeText(VNActivity.this, "back press again quit this page in 2 seconds. ", 0).show();
+            Toast.makeText(VNActivity.this, "back press again quit this page in 2 seconds. ", Toast.LENGTH_SHORT).show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }

@@ -54,7 +54,7 @@ public class SimpleShareFunction {
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 									conn.setConnectTimeout(5000);
 									conn.setRequestMethod("GET");
-									if (conn.getResponseCode() == 200) {
+									if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 										BufferedInputStream in = null;
 										InputStream input = null;
 										OutputStream output = null;

@@ -119,8 +119,8 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
             prefs.edit().putStringSet(ALARM_REQUEST_CODES, requestCodes).apply();
             PendingIntent broadcast = PendingIntent.getBroadcast(ctx, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar cal = Calendar.getInstance();
-            cal.add(13, delayInSeconds);
-            if (Build.VERSION.SDK_INT >= 19) {
+            cal.add(Calendar.SECOND, delayInSeconds);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
