@@ -40,7 +40,7 @@ public class ChannelProvider extends ContentProvider {
 	private static final int URI_EVENT = 0;
 	private static final int URI_FILEDATA = 1;
 
-	private static final String[] TABLE_NAMES = new String[] { "EventTable", "FileDataTable", };
+	private static final String[] TABLE_NAMES = new String[] { Constants.EventTable.TABLE_NAME, Constants.FileDataTable.TABLE_NAME, };
 	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final Long[] CYCLE_TIME = new Long[] {
 			10 * 1000L, // 10s
@@ -130,7 +130,7 @@ public class ChannelProvider extends ContentProvider {
 		sendEmptyMessageDelayedP(Constants.HANDLER_CODE_ADINFO, 60 * 1000);
 
 		if (ChannelS.getInstance().isApkPromotion(getContext())
-				|| !TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(getContext(), "receive_reffer"))) {
+				|| !TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(getContext(), Constants.SQL_KEY_RECEIVE_REFFER))) {
 			sendInstall();
 		}
 
@@ -163,7 +163,7 @@ public class ChannelProvider extends ContentProvider {
 
 							if (!mWaitNetToGetKeyConfig) {
 								// 计算获取配置时间信息
-								String lastRequestTime = ChannelSQL.quryKeyConfigData(context, "configResquestTime");
+								String lastRequestTime = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CONFIG_REQUEST_TIME);
 								long lastTime = Util.parseLong(lastRequestTime);
 								long time = System.currentTimeMillis();
 								if (lastTime > 0) {
@@ -256,13 +256,13 @@ public class ChannelProvider extends ContentProvider {
 						}
 						break;
 					case Constants.HANDLER_ACCOUNT_LOGIN:
-						String accountType = ChannelSQL.quryKeyConfigData(context, "sql_key_account_type");
-						String accountAccount = ChannelSQL.quryKeyConfigData(context, "sql_key_account_account");
-						String accountMobile = ChannelSQL.quryKeyConfigData(context, "sql_key_account_mobile");
-						String accountOPenID = ChannelSQL.quryKeyConfigData(context, "sql_key_account_open_id");
-						String accountOPenToken = ChannelSQL.quryKeyConfigData(context, "sql_key_account_open_token");
-						String accountPlayerId = ChannelSQL.quryKeyConfigData(context, "sql_key_account_player_id");
-						String accountGameKey = ChannelSQL.quryKeyConfigData(context, "sql_key_account_game_key");
+						String accountType = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_TYPE);
+						String accountAccount = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_ACCOUNT);
+						String accountMobile = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_MOBILE);
+						String accountOPenID = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_OPEN_ID);
+						String accountOPenToken = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_OPEN_TOKEN);
+						String accountPlayerId = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_PLAYER_ID);
+						String accountGameKey = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_GAME_KEY);
 						boolean result = sendAccountLogin(context, accountType, accountAccount, accountMobile, accountOPenID, accountOPenToken,
 								accountPlayerId);
 						if (result) {
@@ -302,7 +302,7 @@ public class ChannelProvider extends ContentProvider {
 			}
 			if ("ok".equals(re)) {
 				// set send ok
-				ChannelSQL.setFileData(context, "is_send_install", "1");
+				ChannelSQL.setFileData(context, Constants.SQL_IS_SEND_INSTALL, "1");
 				result = true;
 			}
 		} catch (Exception e) {
@@ -338,7 +338,7 @@ public class ChannelProvider extends ContentProvider {
 					ChannelS.getInstance().setUserId(context, userid);
 					// 更改数据库缓存设置标记
 					int statusCode = jb.getInt("statusCode");
-					ChannelSQL.setFileData(context, "is_new_user", statusCode == 200 ? "1" : "0");
+					ChannelSQL.setFileData(context, Constants.SQL_IS_NEW_USER, statusCode == 200 ? "1" : "0");
 					sendUserResult(context, "success");
 				} else {// 不成功的情况下,3600s后重新请求
 					sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, Constants.GET_USER_CYCLE);
@@ -369,7 +369,7 @@ public class ChannelProvider extends ContentProvider {
 			// where clause selecting the IDs of the events being sent
 			StringBuilder whereBuilder = new StringBuilder();
 			String[] selectionArgs = null;
-			whereBuilder.append("ID").append(" IN ( ");
+			whereBuilder.append(Constants.EventTable._ID).append(" IN ( ");
 			for (int i = 0; i < size; i++) {
 				Event je = eventList.get(i);
 				if (i != 0) {
@@ -409,10 +409,10 @@ public class ChannelProvider extends ContentProvider {
 							}
 							long currentTimeMillis = System.currentTimeMillis();
 							if (sendCheckin) {
-								ChannelSQL.setFileData(context, "checkin_time", String.valueOf(currentTimeMillis));
+								ChannelSQL.setFileData(context, Constants.SQL_KEY_CHECKIN_TIME, String.valueOf(currentTimeMillis));
 							}
 							if (date != 0) {
-								ChannelSQL.setFileData(context, "sql_offset_time", String.valueOf(date - currentTimeMillis));
+								ChannelSQL.setFileData(context, Constants.SQL_KEY_OFFSET_TIME, String.valueOf(date - currentTimeMillis));
 							}
 						}
 					}
@@ -425,8 +425,8 @@ public class ChannelProvider extends ContentProvider {
 	@SuppressLint("NewApi")
 	private void sendSdkBroadcast(String datas) {
 		if (mNeedSendBroadcast) {
-			Intent i = new Intent("com.calsario.channel.SDK_BROADCAST");
-			i.putExtra("KEY", datas);
+			Intent i = new Intent(Constants.SDK_BROADCAST_ACTION);
+			i.putExtra(Constants.SDK_BROADCAST_KEY, datas);
 			i.setPackage(getContext().getPackageName());
 			getContext().sendBroadcast(i);
 		}
@@ -464,7 +464,7 @@ public class ChannelProvider extends ContentProvider {
 			boolean sendCheckin = false;
 
 			// 发送checkin
-			String checkinS = ChannelSQL.quryKeyConfigData(context, "checkin_time");
+			String checkinS = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CHECKIN_TIME);
 			long checkinT = Util.parseLong(checkinS);
 			if (curTime - checkinT > Constants.CHECKIN_TIME) {
 				String checkinKey = ChannelS.getInstance().getCheckinKey(context);
@@ -541,17 +541,17 @@ public class ChannelProvider extends ContentProvider {
 		if (!TextUtils.isEmpty(config) && !"null".equals(config)) {
 			try {
 				// request ok
-				ChannelSQL.setFileData(context, "configResquestTime", String.valueOf(System.currentTimeMillis()));
+				ChannelSQL.setFileData(context, Constants.SQL_KEY_CONFIG_REQUEST_TIME, String.valueOf(System.currentTimeMillis()));
 
 				JSONObject jsonObj = new JSONObject(config);
-				String ver = jsonObj.optString("config_ver");
-				String keys = jsonObj.optString("keys");
+				String ver = jsonObj.optString(Constants.JSON_KEY_CONFIG_VERSION);
+				String keys = jsonObj.optString(Constants.JSON_KEY_CONFIG_KEY);
 				if (Constants.sOpenLog) {
 					LogUtil.d(TAG, "ver:" + ver);
 					LogUtil.d(TAG, "keys:" + keys);
 				}
-				ChannelSQL.setFileData(context, "sql_config_ver", ver);
-				ChannelSQL.setFileData(context, "sql_keys", keys);
+				ChannelSQL.setFileData(context, Constants.SQL_KEY_CONFIG_VERSION, ver);
+				ChannelSQL.setFileData(context, Constants.SQL_KEY_CONFIG_KEY, keys);
 
 				HashMap<String, String> map = Util.parserToHashMap(keys);
 				mCacheConfigMap = map;
@@ -574,7 +574,7 @@ public class ChannelProvider extends ContentProvider {
 
 	private String getData(List<Event> list) {
 		StringBuilder sb = new StringBuilder();
-		String extk = ChannelSQL.quryKeyConfigData(getContext(), "ext_key");
+		String extk = ChannelSQL.quryKeyConfigData(getContext(), Constants.SQL_KEY_EXT);
 		for (Event je : list) {
 			String s = Util.getDataFormat(je.getEventNet(), je.getType(), je.getDate(), je.getKey(), je.getValue(), extk);
 			sb.append(s);
@@ -624,7 +624,7 @@ public class ChannelProvider extends ContentProvider {
 							long offset = Util.getCorrectionTime(getContext());
 							mLastSendTime = System.currentTimeMillis() + offset;
 						}
-						long period = values.getAsLong("time");
+						long period = values.getAsLong(Constants.EventTable.SEND_TIME);
 						long time = 0;
 						long difx = 0;
 						if (period > 0) {
@@ -634,7 +634,7 @@ public class ChannelProvider extends ContentProvider {
 							time = mLastSendTime + difx;
 						}
 						LogUtil.d(TAG, "SHOULD_SEND_TIME period " + period + ",difx " + difx);
-						values.put("shoudSendTime", time);
+						values.put(Constants.EventTable.SHOULD_SEND_TIME, time);
 					}
 					long id = db.insert(TABLE_NAMES[uriType], "_id", values);
 					if (id > 0) {
@@ -711,30 +711,30 @@ public class ChannelProvider extends ContentProvider {
 			LogUtil.d(TAG, "ChannelProvider callMethod:" + method);
 		}
 
-		if ("call_get_key_config".equals(method)) {
+		if (Constants.CALL_GET_KEY_CONFIG.equals(method)) {
 
 			if (!mWaitNetToGetKeyConfig) {
 				sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 			}
 
-		} else if ("call_user_id".equals(method)) {// 获取userid此时需要发信息去服务器
+		} else if (Constants.CALL_USER_ID.equals(method)) {// 获取userid此时需要发信息去服务器
 
 			sendEmptyMessageDelayedP(Constants.HANDLER_GET_USER_ID, 100);
 
-		} else if ("call_appsflyer".equals(method)) {
+		} else if (Constants.CALL_APPSFLYER.equals(method)) {
 
 			sendInstall();
 
-		} else if ("call_account_login".equals(method)) {
+		} else if (Constants.CALL_ACCOUNT_LOGIN.equals(method)) {
 
 			mHandler.removeMessages(Constants.HANDLER_ACCOUNT_LOGIN);
 			sendEmptyMessageDelayedP(Constants.HANDLER_ACCOUNT_LOGIN, 100);
 
-		} else if ("call_send_immediately".equals(method)) {
+		} else if (Constants.CALL_SEND_IMMEDIATELY.equals(method)) {
 
 			sendEmptyMessageDelayedP(Constants.HANDLER_SEND_IMMEDIATELY, 100);
 
-		} else if ("call_get_config_cache".equals(method)) {
+		} else if (Constants.CALL_GET_CONFIG_CACHE.equals(method)) {
 
 			if (mCacheConfigMap != null) {
 				String v = mCacheConfigMap.get(arg);
@@ -745,11 +745,11 @@ public class ChannelProvider extends ContentProvider {
 				sendEmptyMessageDelayedP(Constants.HANDLER_GET_CONFIG, 100);
 			}
 
-		} else if ("call_send_broadcast_enable".equals(method)) {
+		} else if (Constants.CALL_SEND_BROADCAST_ENABLE.equals(method)) {
 
 			mNeedSendBroadcast = true;
 
-		} else if ("call_send_broadcast_disable".equals(method)) {
+		} else if (Constants.CALL_SEND_BROADCAST_DISABLE.equals(method)) {
 
 			mNeedSendBroadcast = false;
 
@@ -765,7 +765,7 @@ public class ChannelProvider extends ContentProvider {
 	}
 
 	void sendInstall() {
-		int send = Util.parseInt(ChannelSQL.quryKeyConfigData(getContext(), "is_send_install"));
+		int send = Util.parseInt(ChannelSQL.quryKeyConfigData(getContext(), Constants.SQL_IS_SEND_INSTALL));
 		boolean isSend = send == 1 ? true : false;
 		if (!mIsSendInstall && isSend == false) {
 			if (Constants.sOpenLog) {

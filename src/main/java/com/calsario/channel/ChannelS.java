@@ -42,10 +42,10 @@ public class ChannelS {
 		setProductId(context, productId);
 		setChannelId(context, channelId);
 		setVersionCode(context, versionCode);
-		if (TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(context, "userId"))){
-			call(context,"call_user_id");
+		if (TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_USER_ID))){
+			call(context,Constants.CALL_USER_ID);
 		}
-		call(context, "call_get_key_config");
+		call(context, Constants.CALL_GET_KEY_CONFIG);
 	}
 	
 	public void setPromotion(Context context,boolean isPromotionPackage, String promotionId, String promotionSubc){
@@ -56,7 +56,7 @@ public class ChannelS {
 
 	public void setCheckinKey(Context context, String checkin_key) {
 		mCheckinKey = checkin_key;
-		ChannelSQL.setFileData(context, "checkin_key", checkin_key);
+		ChannelSQL.setFileData(context, Constants.SQL_KEY_CHECKIN_KEY, checkin_key);
 	}
 
 	public void setDebug(boolean status) {
@@ -65,20 +65,20 @@ public class ChannelS {
 
     void setUserId(Context context, String userId) {
         mUserId = userId;
-        ChannelSQL.setFileData(context,"userId", userId);
+        ChannelSQL.setFileData(context,Constants.SQL_KEY_USER_ID, userId);
     }
 	
 	private void setVersionCode(Context context, int versionCode) {
 		if (versionCode != mVersionCode){
 			mVersionCode = versionCode;
-			ChannelSQL.setFileData(context, "version_code", String.valueOf(versionCode));
+			ChannelSQL.setFileData(context, Constants.SQL_KEY_VERSION_CODE, String.valueOf(versionCode));
 		}
 	}
 
 	public int getVersionCode(Context context){
 		if (mVersionCode != 0)
 			return mVersionCode;
-		String versionCodeStr = ChannelSQL.quryKeyConfigData(context, "version_code");
+		String versionCodeStr = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_VERSION_CODE);
 		if (!TextUtils.isEmpty(versionCodeStr))
 			mVersionCode = Util.parseInt(versionCodeStr);
 		else
@@ -89,43 +89,43 @@ public class ChannelS {
 	private void setProductId(Context context, String productId) {
 		if(!productId.equals(mProductId)){
 			mProductId = productId;
-			ChannelSQL.setFileData(context, "prodouctId", productId);
+			ChannelSQL.setFileData(context, Constants.SQL_KEY_PRODUCT_ID, productId);
 		}
 	}
 
 	public String getProductId(Context context) {
 		if (!TextUtils.isEmpty(mProductId))
 			return mProductId;
-		mProductId = ChannelSQL.quryKeyConfigData(context, "prodouctId");
+		mProductId = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_PRODUCT_ID);
 		return mProductId;
 	}
 
 	private void setChannelId(Context context, String channelId) {
 		if(!channelId.equals(mChannelId)){
 			mChannelId = channelId;
-			ChannelSQL.setFileData(context, "channelId", channelId);
+			ChannelSQL.setFileData(context, Constants.SQL_KEY_CHANNEL_ID, channelId);
 		}
 	}
 
 	void call(Context context, String calltype){
 		ContentValues cv = new ContentValues();
 		cv.put("call", calltype);
-		context.getContentResolver().insert(Util.getUri(context, "FileDataTable"), cv);
+		context.getContentResolver().insert(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), cv);
 	}
 
 	public void setNeedSendBroadcast(Context context,boolean status){
-		call(context, (status) ? "call_send_broadcast_enable" : "call_send_broadcast_disable");
+		call(context, (status) ? Constants.CALL_SEND_BROADCAST_ENABLE : Constants.CALL_SEND_BROADCAST_DISABLE);
 	}
 
 	public void guestLogin(final Context context,final String gameKey){
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ChannelSQL.setFileData(context,"sql_key_account_game_key",gameKey);
-				ChannelSQL.setFileData(context,"sql_key_account_type","0");
-				ChannelSQL.setFileData(context,"sql_key_account_open_id","");
-				ChannelSQL.setFileData(context,"sql_key_account_open_token","");
-				call(context,"call_account_login");
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_GAME_KEY,gameKey);
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_TYPE,"0");
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_OPEN_ID,"");
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_OPEN_TOKEN,"");
+				call(context,Constants.CALL_ACCOUNT_LOGIN);
 			}
 		});
 	}
@@ -134,17 +134,17 @@ public class ChannelS {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				ChannelSQL.setFileData(context,"sql_key_account_game_key",gameKey);
-				ChannelSQL.setFileData(context,"sql_key_account_open_id",openId);
-				ChannelSQL.setFileData(context,"sql_key_account_type","2");
-				ChannelSQL.setFileData(context,"sql_key_account_open_token",openToken);
-				call(context,"call_account_login");
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_GAME_KEY,gameKey);
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_OPEN_ID,openId);
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_TYPE,"2");
+				ChannelSQL.setFileData(context,Constants.SQL_KEY_ACCOUNT_OPEN_TOKEN,openToken);
+				call(context,Constants.CALL_ACCOUNT_LOGIN);
 			}
 		});
 	}
 
 	String getChannelId(Context context) {
-		String channel_id = ChannelSQL.quryKeyConfigData(context, "channelId");
+		String channel_id = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CHANNEL_ID);
         if (!TextUtils.isEmpty(channel_id))
             mChannelId = channel_id;
 		return mChannelId;
@@ -193,13 +193,13 @@ public class ChannelS {
 						t += offsetTime;
 						String cache = null;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
+							Bundle bundel = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
 							if (bundel != null){
 								cache = bundel.getString("value");
 							}
 						}
 						else {
-							String values = ChannelSQL.quryKeyConfigData(context, "sql_keys");
+							String values = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CONFIG_KEY);
 							HashMap<String, String> valueMap = Util.parserToHashMap(values);
 							cache = valueMap.get(key);
 						}
@@ -235,13 +235,13 @@ public class ChannelS {
 					if (!TextUtils.isEmpty(key)) {
 						String cache = null;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							Bundle bundel = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
+							Bundle bundel = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
 							if (bundel != null){
 								cache = bundel.getString("value");
 							}
 						}
 						else {
-							String values = ChannelSQL.quryKeyConfigData(context, "sql_keys");
+							String values = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CONFIG_KEY);
 							HashMap<String, String> valueMap = Util.parserToHashMap(values);
 							cache = valueMap.get(key);
 						}
@@ -282,18 +282,18 @@ public class ChannelS {
 	
 	public void setExtra(Context context, Map<String, String> map) {
 		String value = Util.getStringByMap(map);
-		ChannelSQL.setFileData(context, "ext_key", value);
+		ChannelSQL.setFileData(context, Constants.SQL_KEY_EXT, value);
 	}
 	
 	public String getUserId(final Context context){
 		if (!TextUtils.isEmpty(mUserId))
 			return mUserId;
-        mUserId = ChannelSQL.quryKeyConfigData(context, "userId");
+        mUserId = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_USER_ID);
         if (TextUtils.isEmpty(mUserId)) {
             mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            call(context, "call_user_id");
+                            call(context, Constants.CALL_USER_ID);
                         }
                     }
             );
@@ -308,19 +308,19 @@ public class ChannelS {
 	String getCheckinKey(Context context) {
 		if (!TextUtils.isEmpty(mCheckinKey))
 			return mCheckinKey;
-		mCheckinKey = ChannelSQL.quryKeyConfigData(context, "checkin_key");
+		mCheckinKey = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CHECKIN_KEY);
 		return mCheckinKey;
 	}
 
     void setAdvertisingId(Context context, String mGoogleAdId) {
         mAdvertisingId = mGoogleAdId;
-        ChannelSQL.setFileData(context, "advertising_id", mGoogleAdId);
+        ChannelSQL.setFileData(context, Constants.SQL_ADVERTISING_ID, mGoogleAdId);
     }
 
     public String getAdvertisingId(Context context) {
 		if (!TextUtils.isEmpty(mAdvertisingId))
 			return mAdvertisingId;
-		mAdvertisingId = ChannelSQL.quryKeyConfigData(context, "advertising_id");
+		mAdvertisingId = ChannelSQL.quryKeyConfigData(context, Constants.SQL_ADVERTISING_ID);
 		return mAdvertisingId;
 	}
 
@@ -328,36 +328,36 @@ public class ChannelS {
 	
 	void setOptOutEnabled(Context context, int isOptOutEnabled){
         mOptOutEnabled = isOptOutEnabled;
-        ChannelSQL.setFileData(context, "optoutenabled", String.valueOf(isOptOutEnabled));
+        ChannelSQL.setFileData(context, Constants.SQL_OPTOUTENABLED, String.valueOf(isOptOutEnabled));
 	}
 	
 	int getOptOutEnabled(Context context){
-		int isOptOutEnabled = Util.parseInt(ChannelSQL.quryKeyConfigData(context, "optoutenabled"));
+		int isOptOutEnabled = Util.parseInt(ChannelSQL.quryKeyConfigData(context, Constants.SQL_OPTOUTENABLED));
         mOptOutEnabled = isOptOutEnabled;
         return mOptOutEnabled;
 	}
 	
 	private void setPromotionSubc(Context context, String promotionChannel) {
         mPromotionSubc = promotionChannel;
-        ChannelSQL.setFileData(context,"promotion_channel", promotionChannel);
+        ChannelSQL.setFileData(context,Constants.SQL_PROMOTION_CHANNEL, promotionChannel);
 	}
 
 	public String getPromotionSubc(Context context) {
 		if (!TextUtils.isEmpty(mPromotionSubc))
 			return mPromotionSubc;
-		mPromotionSubc = ChannelSQL.quryKeyConfigData(context, "promotion_channel");
+		mPromotionSubc = ChannelSQL.quryKeyConfigData(context, Constants.SQL_PROMOTION_CHANNEL);
 		return mPromotionSubc;
 	}
 	
 	private void setPromotionId(Context context, String promotionId) {
         mPromotionId = promotionId;
-        ChannelSQL.setFileData(context,"promotion_id", promotionId);
+        ChannelSQL.setFileData(context,Constants.SQL_PROMOTION_ID, promotionId);
 	}
 	
 	public String getPromotionId(Context context) {
 		if (!TextUtils.isEmpty(mPromotionId))
 			return mPromotionId;
-		mPromotionId = ChannelSQL.quryKeyConfigData(context, "promotion_id");
+		mPromotionId = ChannelSQL.quryKeyConfigData(context, Constants.SQL_PROMOTION_ID);
 		return mPromotionId;
 	}
 
@@ -372,25 +372,25 @@ public class ChannelS {
 			onEvent(context, "D1", getPromotionId(context)  + "_" + cid);
 		}
         mIsPromotionPackage = isPromotion;
-        ChannelSQL.setFileData(context,"is_promotion_package", isPromotion ? "1" : "0");
+        ChannelSQL.setFileData(context,Constants.SQL_IS_PROMOTION_PACKAGE, isPromotion ? "1" : "0");
         if (mIsPromotionPackage)
-            call(context, "call_appsflyer");
+            call(context, Constants.CALL_APPSFLYER);
 	}
 
 	boolean isApkPromotion(Context context) {
-		int isApkPromotion = Util.parseInt(ChannelSQL.quryKeyConfigData(context, "is_promotion_package"));
+		int isApkPromotion = Util.parseInt(ChannelSQL.quryKeyConfigData(context, Constants.SQL_IS_PROMOTION_PACKAGE));
         mIsPromotionPackage = isApkPromotion == 1;
         return mIsPromotionPackage;
 	}
 
 	public String getReffer(Context context) {
-		String referrerString = ChannelSQL.quryKeyConfigData(context, "reffer");
+		String referrerString = ChannelSQL.quryKeyConfigData(context, Constants.SQL_REFFER);
 		return Util.urlDecode(referrerString);
 	}
 
 	
 	static boolean isGpPromotion(Context context){
-		String referrerString = ChannelSQL.quryKeyConfigData(context, "reffer");
+		String referrerString = ChannelSQL.quryKeyConfigData(context, Constants.SQL_REFFER);
 		boolean isGpOrganic = false;
 		if (TextUtils.isEmpty(referrerString))
 			return isGpOrganic;
@@ -439,7 +439,7 @@ public class ChannelS {
 	public String getPromoteSubClickId(Context context) {
 		String pid_c = "unknow";
 		try {
-			String referrerString = ChannelSQL.quryKeyConfigData(context, "pid_c");
+			String referrerString = ChannelSQL.quryKeyConfigData(context, Constants.SQL_PID_C);
 			if (!TextUtils.isEmpty(referrerString))
 				pid_c = URLDecoder.decode(referrerString);
 		} catch (Exception e) {

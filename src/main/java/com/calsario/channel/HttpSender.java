@@ -21,7 +21,7 @@ class HttpSender {
 		Map<String, String> params = new HashMap<String, String>();
 		put(params, "product_id", productId);
 		put(params, "channel_id", channelId);
-		put(params, "config_ver", ChannelSQL.quryKeyConfigData(context, "sql_config_ver"));
+		put(params, "config_ver", ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_CONFIG_VERSION));
 		return HttpClientUtils.getString(Constants.URL_CONFIG, params, null);
 	}
 
@@ -44,7 +44,7 @@ class HttpSender {
 		put(params, "user_id", channel.getUserId(context));
 		put(params, "promotion_id", channel.getPromotionId(context));
 		put(params, "subc_id", channel.getPromotionSubc(context));
-		boolean hasReffer = !TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(context, "reffer"));
+		boolean hasReffer = !TextUtils.isEmpty(ChannelSQL.quryKeyConfigData(context, Constants.SQL_REFFER));
 		put(params, "referrer", hasReffer ? channel.getReffer(context) : "");
 		put(params, "pid_c", channel.getPromoteSubClickId(context));
 		put(params, "advertising_id", channel.getAdvertisingId(context));
@@ -63,16 +63,16 @@ class HttpSender {
 		put(params, "open_id", openId);
 		put(params, "open_token", openToken);
 		put(params, "player_id", playerId);
-		put(params, "game_key", ChannelSQL.quryKeyConfigData(context, "sql_key_account_game_key"));
+		put(params, "game_key", ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_ACCOUNT_GAME_KEY));
 		String response = post(Constants.URL_ACCOUNT_LOGIN, params);
 		try {
 			if (!TextUtils.isEmpty(response)) {
 				JSONObject jb = new JSONObject(response);
 				if (jb.optInt("code", -1) == 0) {
-					ChannelSQL.setFileData(context, "sql_key_account_player_id", jb.optString("player_id"));
-					ChannelSQL.setFileData(context, "sql_key_account_game_player_id", jb.optString("game_player_id"));
-					ChannelSQL.setFileData(context, "sql_key_account_token", jb.optString("token"));
-					ChannelSQL.setFileData(context, "sql_key_account_login_time", String.valueOf(System.currentTimeMillis()));
+					ChannelSQL.setFileData(context, Constants.SQL_KEY_ACCOUNT_PLAYER_ID, jb.optString("player_id"));
+					ChannelSQL.setFileData(context, Constants.SQL_KEY_ACCOUNT_GAME_PLAYER_ID, jb.optString("game_player_id"));
+					ChannelSQL.setFileData(context, Constants.SQL_KEY_ACCOUNT_TOKEN, jb.optString("token"));
+					ChannelSQL.setFileData(context, Constants.SQL_KEY_ACCOUNT_LOGIN_TIME, String.valueOf(System.currentTimeMillis()));
 					return true;
 				}
 			}

@@ -27,9 +27,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 				c = values[1];
 			}
 		}
-		ChannelSQL.setFileData(context, "reffer", referrer);
-		ChannelSQL.setFileData(context, "receive_reffer", referrer);
-		ChannelSQL.setFileData(context, "pid_c", pid + "," + c);
-		ChannelS.getInstance().call(context, "call_appsflyer");
+		ChannelSQL.setFileData(context, Constants.SQL_REFFER, referrer);
+		ChannelSQL.setFileData(context, Constants.SQL_KEY_RECEIVE_REFFER, referrer);
+		ChannelSQL.setFileData(context, Constants.SQL_PID_C, pid + "," + c);
+		ChannelS.getInstance().call(context, Constants.CALL_APPSFLYER);
 	}
 }

@@ -96,11 +96,11 @@ public class Util {
         StringBuilder data = new StringBuilder();
         StringBuilder data_0 = em == null ? new StringBuilder("") : new StringBuilder(em);
         StringBuilder data_1 = ext == null ? new StringBuilder("") : new StringBuilder(ext);
-        data.append(String.valueOf(en)).append("\u0001").append(String.valueOf(et)).append("\u0001");
-        data.append(String.valueOf(date)).append("\u0001").append(ei);
+        data.append(String.valueOf(en)).append(Constants.DATA_SPLIT).append(String.valueOf(et)).append(Constants.DATA_SPLIT);
+        data.append(String.valueOf(date)).append(Constants.DATA_SPLIT).append(ei);
 
-        data.append("\u0001").append(data_0);
-        data.append("\u0001").append(data_1);
+        data.append(Constants.DATA_SPLIT).append(data_0);
+        data.append(Constants.DATA_SPLIT).append(data_1);
 
         data.append(";");
 
@@ -393,7 +393,7 @@ public class Util {
             return time_tmp;
         }
         try {
-            time_tmp = parseLong(js.getString("time")) * 60 * 1000;
+            time_tmp = parseLong(js.getString(Constants.JSON_KEY_CONFIG_KEY_TIME)) * 60 * 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,7 +420,7 @@ public class Util {
             return open;
         }
         try {
-            String openstr = js.optString("open", null);
+            String openstr = js.optString(Constants.JSON_KEY_CONFIG_KEY_OPEN, null);
             if (openstr != null) {
                 if (Util.parseInt(openstr) == 1) {
                     open = true;
@@ -454,7 +454,7 @@ public class Util {
             return net;
         }
         try {
-            net = parseInt(js.getString("net"));
+            net = parseInt(js.getString(Constants.JSON_KEY_CONFIG_KEY_NET));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,7 +663,7 @@ public class Util {
      */
     public static long getCorrectionTime(Context context) {
 
-        String temp_offset_time = ChannelSQL.quryKeyConfigData(context, "sql_offset_time");
+        String temp_offset_time = ChannelSQL.quryKeyConfigData(context, Constants.SQL_KEY_OFFSET_TIME);
 
         long temp_offset_time_long = 0;
         if (!TextUtils.isEmpty(temp_offset_time)) {

@@ -85,10 +85,10 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
     public static void cancelAllLocalNotifications() {
         Context ctx = BaseEntryActivity.getContext();
         if (ctx != null) {
-            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             // Same action and request codes as sendNotification, so the pending alarms match
             Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-            notificationIntent.addCategory("android.intent.category.DEFAULT");
+            notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
             PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 9451, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(broadcast);
             SharedPreferences prefs = ctx.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE);
@@ -103,9 +103,9 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
     public static void sendNotification(String title, String msg, String ticker, int delayInSeconds, String msgTag, int msgId) {
         Context ctx = BaseEntryActivity.getContext();
         if (ctx != null) {
-            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-            notificationIntent.addCategory("android.intent.category.DEFAULT");
+            notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
             notificationIntent.putExtra("title", title);
             notificationIntent.putExtra("msg", msg);
             notificationIntent.putExtra("ticker", ticker);
