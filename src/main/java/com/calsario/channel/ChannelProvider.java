@@ -287,10 +287,10 @@ public class ChannelProvider extends ContentProvider {
 
 	private void accountLoginAnalysis(Context context, String gameKey, String type, String playerId, boolean result) {
 		final String keyAnalysis = "GIB";
-		HashMap<String, String> paers = new HashMap<String, String>(2);
-		paers.put("M", type);
-		paers.put("S", result ? "1" : "0");
-		HolaAnalysis.log(context, keyAnalysis, paers);
+		HashMap<String, String> params = new HashMap<String, String>(2);
+		params.put("M", type);
+		params.put("S", result ? "1" : "0");
+		HolaAnalysis.log(context, keyAnalysis, params);
 	}
 
 	private boolean sendReffer(Context context) {
@@ -371,11 +371,11 @@ public class ChannelProvider extends ContentProvider {
 			String[] selectionArgs = null;
 			whereBuilder.append(Constants.EventTable._ID).append(" IN ( ");
 			for (int i = 0; i < size; i++) {
-				Event je = eventList.get(i);
+				Event event = eventList.get(i);
 				if (i != 0) {
 					whereBuilder.append(",");
 				}
-				whereBuilder.append(String.valueOf(je.getId()));
+				whereBuilder.append(String.valueOf(event.getId()));
 			}
 			whereBuilder.append(" )");
 			String where = whereBuilder.toString();
@@ -492,26 +492,26 @@ public class ChannelProvider extends ContentProvider {
 				int maxSize = Constants.NET_MAX_LEN;
 				int numCount = 0;
 				int leftCount = list.size();
-				for (Event je : list) {
+				for (Event event : list) {
 					if (Constants.sOpenLog) {
 						numCount++;
 						leftCount = list.size() - numCount;
-						LogUtil.v(TAG, "sendData list key:" + je.getKey() + " , " + je.getValue());
+						LogUtil.v(TAG, "sendData list key:" + event.getKey() + " , " + event.getValue());
 					}
-					sizeCount = sizeCount + je.countBytes();
+					sizeCount = sizeCount + event.countBytes();
 					if (sizeCount < maxSize && sendList.size() < Constants.NET_MAX_SEND_COUNT) {
-						sendList.add(je);
+						sendList.add(event);
 					} else {
 
 						if (Constants.sOpenLog) {
 							LogUtil.i(TAG, "sendData num: " + sendList.size() + ", left num:" + leftCount + ", size:" + sizeCount);
 						}
-						sizeCount = je.countBytes();
+						sizeCount = event.countBytes();
 						if (sendAndUpdateEventStatus(context, curTime, sendCheckin, sendList)) {
 							sendCheckin = false;
 							result = true;
 							sendList.clear();
-							sendList.add(je);
+							sendList.add(event);
 						} else {
 							return result;
 						}
@@ -575,8 +575,8 @@ public class ChannelProvider extends ContentProvider {
 	private String getData(List<Event> list) {
 		StringBuilder sb = new StringBuilder();
 		String extk = ChannelSQL.quryKeyConfigData(getContext(), Constants.SQL_KEY_EXT);
-		for (Event je : list) {
-			String s = Util.getDataFormat(je.getEventNet(), je.getType(), je.getDate(), je.getKey(), je.getValue(), extk);
+		for (Event event : list) {
+			String s = Util.getDataFormat(event.getEventNet(), event.getType(), event.getDate(), event.getKey(), event.getValue(), extk);
 			sb.append(s);
 		}
 		return sb.toString();

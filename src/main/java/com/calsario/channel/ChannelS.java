@@ -193,9 +193,9 @@ public class ChannelS {
 						t += offsetTime;
 						String cache = null;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-							Bundle bundel = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
-							if (bundel != null){
-								cache = bundel.getString("value");
+							Bundle bundle = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
+							if (bundle != null){
+								cache = bundle.getString("value");
 							}
 						}
 						else {
@@ -235,9 +235,9 @@ public class ChannelS {
 					if (!TextUtils.isEmpty(key)) {
 						String cache = null;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-							Bundle bundel = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
-							if (bundel != null){
-								cache = bundel.getString("value");
+							Bundle bundle = context.getContentResolver().call(Util.getUri(context, Constants.FileDataTable.TABLE_NAME), Constants.CALL_GET_CONFIG_CACHE, key, null);
+							if (bundle != null){
+								cache = bundle.getString("value");
 							}
 						}
 						else {

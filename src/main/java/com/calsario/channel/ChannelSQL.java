@@ -308,12 +308,12 @@ public class ChannelSQL {
 			while(cursor.moveToNext()){
 				valueList.add(String.valueOf(cursor.getInt(cursor.getColumnIndex(EventTable._ID))));
 				if(valueList.size() > 0 && valueList.size() % (Constants.MAX_SAVED_RECOURD_COUNT/24) == 0){
-					process(context, valueList.toArray(new String[valueList.size()]));
+					deleteByIds(context, valueList.toArray(new String[valueList.size()]));
 					valueList.clear();
 				}
 			}
 			if(!valueList.isEmpty()){
-				process(context, valueList.toArray(new String[valueList.size()]));
+				deleteByIds(context, valueList.toArray(new String[valueList.size()]));
 				valueList.clear();
 			}
 		} catch (Exception e) {
@@ -326,7 +326,7 @@ public class ChannelSQL {
 		return result;
 	}
 
-	private static void process(Context context, String[] ids) {
+	private static void deleteByIds(Context context, String[] ids) {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(EventTable._ID).append(" IN ( ");
 		for (int i = 0; i < ids.length; i++) {

@@ -92,15 +92,15 @@ public class Util {
         return time;
     }
 
-    static String getDataFormat(int en, int et, long date, String ei, String em, String ext) {
+    static String getDataFormat(int eventNet, int eventType, long date, String key, String value, String ext) {
         StringBuilder data = new StringBuilder();
-        StringBuilder data_0 = em == null ? new StringBuilder("") : new StringBuilder(em);
-        StringBuilder data_1 = ext == null ? new StringBuilder("") : new StringBuilder(ext);
-        data.append(String.valueOf(en)).append(Constants.DATA_SPLIT).append(String.valueOf(et)).append(Constants.DATA_SPLIT);
-        data.append(String.valueOf(date)).append(Constants.DATA_SPLIT).append(ei);
+        StringBuilder valueData = value == null ? new StringBuilder("") : new StringBuilder(value);
+        StringBuilder extData = ext == null ? new StringBuilder("") : new StringBuilder(ext);
+        data.append(String.valueOf(eventNet)).append(Constants.DATA_SPLIT).append(String.valueOf(eventType)).append(Constants.DATA_SPLIT);
+        data.append(String.valueOf(date)).append(Constants.DATA_SPLIT).append(key);
 
-        data.append(Constants.DATA_SPLIT).append(data_0);
-        data.append(Constants.DATA_SPLIT).append(data_1);
+        data.append(Constants.DATA_SPLIT).append(valueData);
+        data.append(Constants.DATA_SPLIT).append(extData);
 
         data.append(";");
 
@@ -648,10 +648,10 @@ public class Util {
     }
 
 
-    public static String getPinfo(String P, String N) {
+    public static String getPinfo(String productId, String channelId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("2").append(P);
-        sb.append("XX").append(N).append("^^^^00,00");
+        sb.append("2").append(productId);
+        sb.append("XX").append(channelId).append("^^^^00,00");
         return sb.toString();
     }
 

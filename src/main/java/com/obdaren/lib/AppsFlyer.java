@@ -39,11 +39,11 @@ public class AppsFlyer extends LifecycleObserverAdapter implements ILifecycleObs
         return AppsFlyerLib.getInstance().getAppsFlyerUID(BaseEntryActivity.getContext());
     }
 
-    public static void sendTrackEvent(String event, String parmas){
-    Log.i(TAG, "sendTrackEvent ===> "+event+":"+parmas);
+    public static void sendTrackEvent(String event, String params){
+    Log.i(TAG, "sendTrackEvent ===> "+event+":"+params);
         Map<String, Object> paraMap = new HashMap<String, Object>();
-        if(parmas!=null && parmas.trim().length()>0){
-            String[] paramsArr = parmas.split("&");
+        if(params!=null && params.trim().length()>0){
+            String[] paramsArr = params.split("&");
             for(int i=0;i<paramsArr.length;i++){
                 String[] kv = paramsArr[i].split("=", 2);
                 if(kv.length==2){

@@ -43,7 +43,7 @@ public class SimpleShareFunction {
 					ctx.bgThreadHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							boolean isDownloandSucc = true;
+							boolean isDownloadSucc = true;
 							// The image is cached on external storage under its file name and reused if present
 							File file = new File(
 									Environment.getExternalStorageDirectory().getAbsolutePath() + "/cos_share_img_"
@@ -85,12 +85,12 @@ public class SimpleShareFunction {
 											}
 										}
 									} else {
-										isDownloandSucc = false;
+										isDownloadSucc = false;
 									}
 									conn.disconnect();
 								} catch (Exception e) {
 									Log.e("SimpleShareFunction", e.getMessage(), e);
-									isDownloandSucc = false;
+									isDownloadSucc = false;
 									if (file.exists()) {
 										file.delete();
 									}
@@ -98,9 +98,9 @@ public class SimpleShareFunction {
 							}
 
 							isBusy = false;
-							final boolean isDownloandSuccFinal = isDownloandSucc;
+							final boolean isDownloadSuccFinal = isDownloadSucc;
 
-							if (isDownloandSuccFinal) {
+							if (isDownloadSuccFinal) {
 								ctx.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -23,7 +23,7 @@ public class UploadFileFunction {
 	
 	private static final String TAG = "UploadFileFunction";
 	
-	private static int _ID = 1;
+	private static int nextRequestId = 1;
 	
 	public static int apply(String url, String filePath, String paramStr) {
 		Log.d(TAG, "url -> " + url);
@@ -37,7 +37,7 @@ public class UploadFileFunction {
 		final String _filePath = filePath;
 		final String _paramStr = paramStr;
 		
-		final int requestId = _ID++;
+		final int requestId = nextRequestId++;
 		
 		new Thread() {
 			public void run() {
