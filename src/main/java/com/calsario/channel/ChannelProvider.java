@@ -368,7 +368,6 @@ public class ChannelProvider extends ContentProvider {
 
 			// where clause selecting the IDs of the events being sent
 			StringBuilder whereBuilder = new StringBuilder();
-			String[] selectionArgs = null;
 			whereBuilder.append(Constants.EventTable._ID).append(" IN ( ");
 			for (int i = 0; i < size; i++) {
 				Event event = eventList.get(i);
@@ -383,37 +382,34 @@ public class ChannelProvider extends ContentProvider {
 				LogUtil.i(TAG, "sendData where:" + where);
 			}
 
-			boolean sendToServerSuccess = true;
-			if (sendToServerSuccess) {
-				String response = HttpSender.sendData(context, dataString);
-				if (!TextUtils.isEmpty(response)) {
-					long date = 0;
-					try {
-						JSONObject jb = new JSONObject(response);
-						String content = jb.getString("content");
+			String response = HttpSender.sendData(context, dataString);
+			if (!TextUtils.isEmpty(response)) {
+				long date = 0;
+				try {
+					JSONObject jb = new JSONObject(response);
+					String content = jb.getString("content");
+					if (Constants.sOpenLog) {
+						LogUtil.i(TAG, "sendData result:" + content);
+					}
+					if ("ok".equals(content)) {
+						result = true;
+						date = jb.getLong("date");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					// 如果发送成功,则更新本地信息
+					if (result) {
+						int count = ChannelSQL.deleteSend(context, where, null);
 						if (Constants.sOpenLog) {
-							LogUtil.i(TAG, "sendData result:" + content);
+							LogUtil.i(TAG, "sendData deleteSend num :" + count);
 						}
-						if ("ok".equals(content)) {
-							result = true;
-							date = jb.getLong("date");
+						long currentTimeMillis = System.currentTimeMillis();
+						if (sendCheckin) {
+							ChannelSQL.setFileData(context, Constants.SQL_KEY_CHECKIN_TIME, String.valueOf(currentTimeMillis));
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						// 如果发送成功,则更新本地信息
-						if (result) {
-							int count = ChannelSQL.deleteSend(context, where, selectionArgs);
-							if (Constants.sOpenLog) {
-								LogUtil.i(TAG, "sendData deleteSend num :" + count);
-							}
-							long currentTimeMillis = System.currentTimeMillis();
-							if (sendCheckin) {
-								ChannelSQL.setFileData(context, Constants.SQL_KEY_CHECKIN_TIME, String.valueOf(currentTimeMillis));
-							}
-							if (date != 0) {
-								ChannelSQL.setFileData(context, Constants.SQL_KEY_OFFSET_TIME, String.valueOf(date - currentTimeMillis));
-							}
+						if (date != 0) {
+							ChannelSQL.setFileData(context, Constants.SQL_KEY_OFFSET_TIME, String.valueOf(date - currentTimeMillis));
 						}
 					}
 				}
@@ -759,9 +755,8 @@ public class ChannelProvider extends ContentProvider {
 
 	private boolean sendAccountLogin(Context context, String accountType, String accountAccount, String accountMobile, String accountOPenID,
 			String accountOPenToken, String accountPlayerId) {
-		boolean result = HttpSender.sendAccountLogin(context, accountType, accountAccount, accountMobile, accountOPenID, accountOPenToken,
+		return HttpSender.sendAccountLogin(context, accountType, accountAccount, accountMobile, accountOPenID, accountOPenToken,
 				accountPlayerId);
-		return result;
 	}
 
 	void sendInstall() {

@@ -166,8 +166,7 @@ public class VNActivity extends Activity {
     }
 
     public void backto(View view) {
-        String textString = "";
-        textString = ((Button) view).getText().toString();
+        String textString = ((Button) view).getText().toString();
 
         if(textString.equals("Cancel")){
             Billing billing = new Billing(this, payEntry.getCurrency(), 0, payEntry.getTransactionId());
@@ -265,20 +264,14 @@ public class VNActivity extends Activity {
             return super.onJsAlert(view, url, message, result);
         }
 
-        public boolean onJsBeforeUnload(android.webkit.WebView view, java.lang.String url,
-                                        java.lang.String message, android.webkit.JsResult result) {
+        public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
 
             return super.onJsBeforeUnload(view, url, message, result);
         }
 
-        ;
-
-        public boolean onJsConfirm(android.webkit.WebView view, java.lang.String url,
-                                   java.lang.String message, android.webkit.JsResult result) {
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             return super.onJsConfirm(view, url, message, result);
         }
-
-        ;
     }
 
     class JsCallback {

@@ -32,7 +32,7 @@ public class HolaPay {
         params.put("device_id", channelS.getUserId(context));
         params.put("subc_id", channelS.getPromotionSubc(context));
         params.put("promotion_id", channelS.getPromotionId(context));
-        params.put("avid", HolaAnalysis.getExtraMap().containsKey("AVID") ? (String) HolaAnalysis.getExtraMap().get("AVID") : "");
+        params.put("avid", HolaAnalysis.getExtraMap().containsKey("AVID") ? HolaAnalysis.getExtraMap().get("AVID") : "");
         params.put("user_id", ChannelSQL.quryKeyConfigData(context, "sql_key_account_player_id"));
         params.put("game_player_id", ChannelSQL.quryKeyConfigData(context, "sql_key_account_game_player_id"));
         params.put("product_id", channelS.getProductId(context));

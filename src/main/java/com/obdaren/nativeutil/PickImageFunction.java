@@ -44,7 +44,7 @@ public class PickImageFunction {
 					}
 				});
 			} else {
-				Log.d(PickImageFunction.TAG, "SD Card is not found!");
+				Log.d(TAG, "SD Card is not found!");
 				act.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
@@ -57,7 +57,7 @@ public class PickImageFunction {
 	private static final ILifecycleObserver observer = new LifecycleObserverAdapter() {
 		@Override
 		public void onActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
-			if (resultCode != act.RESULT_CANCELED && requestCode == PICK_REQUEST_CODE) {
+			if (resultCode != Activity.RESULT_CANCELED && requestCode == PICK_REQUEST_CODE) {
 				Uri selectedImage = data.getData();
 				final String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Context context = Cocos2dxHelper.getActivity();
@@ -66,7 +66,7 @@ public class PickImageFunction {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				final String picturePath = cursor.getString(columnIndex);
 				cursor.close();
-				Log.d(PickImageFunction.TAG, "selectedImage:" + selectedImage + ",picturePath:" + picturePath);
+				Log.d(TAG, "selectedImage:" + selectedImage + ",picturePath:" + picturePath);
 				final BaseEntryActivity activity = (BaseEntryActivity)act;
 				activity.getBGThreadHandler().post(new Runnable(){
 					@Override
@@ -82,9 +82,9 @@ public class PickImageFunction {
 						int h = newOpts.outHeight;
 						float pixelOfScale = 1;
 						if (w >= h && w > maxWidth) {
-							pixelOfScale = (int) (newOpts.outWidth / maxWidth);
+							pixelOfScale = newOpts.outWidth / maxWidth;
 						} else if (w < h && h > maxHeight) {
-							pixelOfScale = (int) (newOpts.outHeight / maxHeight);
+							pixelOfScale = newOpts.outHeight / maxHeight;
 						}
 						if (pixelOfScale <= 0) pixelOfScale = 1;
 						newOpts.inSampleSize = (int)pixelOfScale;
@@ -104,9 +104,9 @@ public class PickImageFunction {
 							fos.flush();
 							finalPicPath = file.getAbsolutePath();
 						} catch (FileNotFoundException e) {
-							Log.e(PickImageFunction.TAG, e.getMessage(), e);
+							Log.e(TAG, e.getMessage(), e);
 						} catch (IOException e) {
-							Log.e(PickImageFunction.TAG, e.getMessage(), e);
+							Log.e(TAG, e.getMessage(), e);
 						} finally {
 							if (fos != null) {
 								try {

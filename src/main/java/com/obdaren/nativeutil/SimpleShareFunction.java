@@ -98,9 +98,8 @@ public class SimpleShareFunction {
 							}
 
 							isBusy = false;
-							final boolean isDownloadSuccFinal = isDownloadSucc;
 
-							if (isDownloadSuccFinal) {
+							if (isDownloadSucc) {
 								ctx.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

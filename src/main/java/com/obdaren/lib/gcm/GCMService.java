@@ -171,15 +171,15 @@ public class GCMService extends LifecycleObserverAdapter implements ILifecycleOb
         bea.getBGThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-                GCMService.this.regId = GCMRegistrar.getRegistrationId(bea);
-                Log.d(GCMService.TAG, "reg id -> " + GCMService.this.regId);
-                if (GCMService.this.regId == null || GCMService.this.regId.trim().length() == 0) {
+                regId = GCMRegistrar.getRegistrationId(bea);
+                Log.d(TAG, "reg id -> " + regId);
+                if (regId == null || regId.trim().length() == 0) {
                     GCMRegistrar.register(bea, bea.getResources().getStringArray(R.array.gcm_sender_ids));
                     return;
                 }
                 Map<String, Object> paraMap = new HashMap<>();
                 paraMap.put("succ", true);
-                paraMap.put("reg_id", GCMService.this.regId);
+                paraMap.put("reg_id", regId);
                 bea.dispatchEvent("GCM_REGISTER_RESULT", paraMap);
             }
         });
