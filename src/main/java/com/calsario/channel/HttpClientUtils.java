@@ -78,9 +78,8 @@ public class HttpClientUtils {
             httpost.setEntity(new UrlEncodedFormEntity(nvp, CHARSET));
             HttpResponse httpresponse = httpclient.execute(httpost);
             if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String str = EntityUtils
+                response = EntityUtils
                         .toString(httpresponse.getEntity(), CHARSET);
-                response = str;
             } else {
                 response = "hc:" + httpresponse.getStatusLine().getStatusCode();
                 throw new Exception("HttpResponse error statuscode:"
@@ -248,9 +247,8 @@ public class HttpClientUtils {
                     httpget.addHeader("HOST", addressIpPort);
                 }
                 HttpResponse httpresponse = httpclient.execute(httpget);
-                String str = EntityUtils
+                response = EntityUtils
                         .toString(httpresponse.getEntity(), CHARSET);
-                response = str;
             } catch (Exception e) {
                 Log.w("system.err", e);
                 e.printStackTrace();
@@ -304,9 +302,8 @@ public class HttpClientUtils {
             HttpResponse httpresponse = httpclient.execute(httpost);
 
             if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String str = EntityUtils
+                response = EntityUtils
                         .toString(httpresponse.getEntity(), CHARSET);
-                response = str;
             } else {
                 response = "";
 
